@@ -13,15 +13,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CategoryAdapter2;
 import app.callbacks.ErrorCallback;
 import app.callbacks.ItemListCallback;
-import app.models.Category;
-import app.tasks.CategoryTask;
+import app.core.models.Category;
+import app.core.tasks.CategoryTask;
 
 import com.quaroto.media.NewsByCat;
 import com.quaroto.media.R;
@@ -79,7 +81,7 @@ public class CategoryFragment extends Fragment {
      * the retry button calls this method again.
      */
     private void loadCategories() {
-        if (session.isOnline()) {
+        if (session.isNetworkAvailable()) {
             new CategoryTask(new ItemListCallback() {
                 @Override
                 public void onStart() {
@@ -95,7 +97,7 @@ public class CategoryFragment extends Fragment {
                 public void onResult(String success, String errorCode, String message, ArrayList<Category> result) {
                     // The result can arrive after the fragment has lost its host. getString and
                     // the view updates are skipped in that case.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         // A success of "1" with errorCode "-1" means the server answered but
                         // refused access, so the list stays empty and an error is shown. Any other
                         // success value leaves noDataMessage as it was.
@@ -105,7 +107,7 @@ public class CategoryFragment extends Fragment {
                                 noDataMessage = getString(R.string.no_cat_found);
                             } else {
                                 noDataMessage = getString(R.string.err_server_no_conn);
-                                session.showError(getString(R.string.error_unauth_access), message);
+                                session.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         }
                         setupAdapter();
@@ -124,7 +126,7 @@ public class CategoryFragment extends Fragment {
      * A new adapter is built on every load, always over the same categories list instance.
      */
     private void setupAdapter() {
-        adapter = new CategoryAdapter2(getLifecycleActivity(), categories);
+        adapter = new CategoryAdapter2(getActivity(), categories);
         recyclerView.setAdapter(adapter);
         updateViews();
     }
@@ -150,7 +152,7 @@ public class CategoryFragment extends Fragment {
         // not duplicated.
         menu.clear();
         inflater.inflate(R.menu.menu_tv, menu);
-        b.h.m.k.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM
                         | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // The TV item stays in the menu but is hidden unless AppConfig.tvEnabled is set.
@@ -161,20 +163,20 @@ public class CategoryFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private SearchView.l queryListener = new SearchView.l() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering applies only while the search view is expanded. The event is reported as
             // handled either way.
             if (!searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -182,18 +184,18 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
-        session = new NetworkHelper(getLifecycleActivity(), new ErrorCallback() {
+        session = new NetworkHelper(getActivity(), new ErrorCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 // The cache is refilled with the full list first, so the "pos" index below points
                 // at the same order in both.
-                AppConfig.categoryCache.clear();
-                AppConfig.categoryCache.addAll(categories);
+                AppConfig.categoryList.clear();
+                AppConfig.categoryList.addAll(categories);
                 // Goes from adapter position to category id and back to an index, so the index
                 // sent refers to categories rather than to the adapter.
                 int category_position = findCategoryPosition(adapter.getCategoryIdAt(errorCode));
                 //  Open category
-                Intent intent = new Intent(getLifecycleActivity(), NewsByCat.class);
+                Intent intent = new Intent(getActivity(), NewsByCat.class);
                 intent.putExtra("pos", category_position);
                 startActivity(intent);
             }
@@ -207,10 +209,10 @@ public class CategoryFragment extends Fragment {
         retryButton = (AppCompatButton) rootView.findViewById(R.id.button_empty_try);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
         // Shows categories in two columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
-        recyclerView.k(new RecyclerTouchListener(getLifecycleActivity(), new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 session.openCategory(position, "");

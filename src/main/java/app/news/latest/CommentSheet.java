@@ -21,9 +21,9 @@ import app.callbacks.CountCallback;
 import app.callbacks.ItemCallback;
 import app.callbacks.ItemDetailCallback;
 import app.callbacks.ListCallback;
-import app.core.BusProvider;
-import app.models.BusEvent;
-import app.models.Comment;
+import app.core.GlobalBus;
+import app.core.models.BusEvent;
+import app.core.models.Comment;
 import app.tasks.CommentsTask;
 import app.tasks.DeleteCommentTask;
 import app.tasks.PostCommentTask;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 /**
  * Bottom sheet that lists comments page by page and lets the user post and delete them.
  */
-public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
+public class CommentSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     NetworkHelper networkHelper;
     AppPreferences account;
@@ -68,7 +68,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
     BottomSheetBehavior behavior;
 
     private void loadComments() {
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isNetworkAvailable()) {
             new CommentsTask(new ListCallback() {
                 @Override
                 public void onStart() {
@@ -83,7 +83,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
 
                 @Override
                 public void onResult(String success, ArrayList<Comment> result) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // An empty page marks the end. On the first load commentAdapter has
                             // not been assigned yet, so the exception from loadMore is caught.
@@ -108,7 +108,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, networkHelper.buildRequest("get_comments", page, "", AppConfig.currentUser.getUserId(), "", "", "", "", "", "", "", "", "", "", null, null)
+            }, networkHelper.buildRequest("get_comments", page, "", AppConfig.currentNews.getId(), "", "", "", "", "", "", "", "", "", "", null, null)
             ).execute();
         } else {
             // Offline also ends paging, so scrolling stops firing requests. The retry button still
@@ -138,7 +138,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
                     // message.
                     if (errorCode.equals("1")) {
                         // post a bus event that it has been deleted
-                        BusProvider.getInstance().post(new BusEvent(
+                        GlobalBus.getBus().post(new BusEvent(
                                 getString(R.string.delete), comments.get(position), position));
                         // Pause briefly, then remove the item from collection
                         try {
@@ -147,7 +147,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
                             e.printStackTrace();
                         }
                         comments.remove(position);
-                        commentAdapter.o(position);
+                        commentAdapter.notifyItemRemoved(position);
                         // Update empty view
                         updateEmptyView();
 
@@ -156,18 +156,18 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
                         // check keeps get(4) in range.
                         if (position < 5 && comments.size() >= 5) {
                             // Post a bus event with the comment now at index 4
-                            BusProvider.getInstance().post(new BusEvent(
+                            GlobalBus.getBus().post(new BusEvent(
                                     getString(R.string.comment_old), comments.get(4), 0));
                         }
                     }
                     // Show feedback
-                    Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 } else {
                     // show error
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, networkHelper.buildRequest("remove_comment", 0, "", AppConfig.currentUser.getUserId(), "", "", comments.get(position).getId(), "", "", "", "", "", "", "", null, null)
+        }, networkHelper.buildRequest("remove_comment", 0, "", AppConfig.currentNews.getId(), "", "", comments.get(position).getId(), "", "", "", "", "", "", "", null, null)
         ).execute();
     }
 
@@ -176,7 +176,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
      * cleared only after a confirmed post, so a failed post keeps what was typed.
      */
     private void postComment() {
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isNetworkAvailable()) {
             new PostCommentTask(new ItemDetailCallback() {
                 @Override
                 public void onStart() {
@@ -185,40 +185,40 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
 
                 @Override
                 public void onResult(String success, String errorCode, String message, Comment result) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             if (errorCode.equals("1")) {
                                 // New comments go to the top. The list is made visible even if it
                                 // was empty before.
                                 comments.add(0, result);
-                                commentAdapter.k();
+                                commentAdapter.notifyDataSetChanged();
                                 commentList.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 commentInput.setText("");
                                 // Scroll up
-                                commentList.s1(0);
+                                commentList.scrollToPosition(0);
                                 // post a bus event with the new comment
-                                BusProvider.getInstance().post(new BusEvent(getString(R.string.comments), result, 0));
+                                GlobalBus.getBus().post(new BusEvent(getString(R.string.comments), result, 0));
                             }
                             // Show feedback
-                            Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         } else {
                             // show error
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
-            }, networkHelper.buildRequest("user_comment", 0, "", AppConfig.currentUser.getUserId(), commentInput.getText().toString(), "", "", "", "", "", "", "", account.getUid(), "", null, null)
+            }, networkHelper.buildRequest("user_comment", 0, "", AppConfig.currentNews.getId(), commentInput.getText().toString(), "", "", "", "", "", "", "", account.getUid(), "", null, null)
             ).execute();
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void refreshComments() {
         if (!loading) {
             // The callback receives the position of the comment to delete.
-            commentAdapter = new CommentAdapter(getLifecycleActivity(), comments, new CountCallback() {
+            commentAdapter = new CommentAdapter(getActivity(), comments, new CountCallback() {
                 @Override
                 public void onResult(int count) {
                     // start delete
@@ -228,7 +228,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
             commentList.setAdapter(commentAdapter);
             updateEmptyView();
         } else {
-            commentAdapter.k();
+            commentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -246,17 +246,17 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Get dialog
-        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) super.onCreateDialog(savedInstanceState);
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // Inflate custom design
         View contentView = View.inflate(getContext(), R.layout.layout_comment_dialog, null);
         // Initialize helper
-        networkHelper = new NetworkHelper(getLifecycleActivity());
-        account = new AppPreferences(getLifecycleActivity());
+        networkHelper = new NetworkHelper(getActivity());
+        account = new AppPreferences(getActivity());
         // Initialize variables
         comments = new ArrayList<>();
         emptyMessage = getString(R.string.no_comment);
         // Initialize progress dialog
-        progressDialog = new ProgressDialog(getLifecycleActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
         // Initialize views
         commentInput = (EditText) contentView.findViewById(R.id.editText_addcomment);
@@ -282,10 +282,10 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
             }
         });
         // Initialize comment list
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         commentList.setLayoutManager(layoutManager);
         // Set endless scroll listener
-        commentList.l(new EndlessScrollListener(layoutManager) {
+        commentList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Fire call to next page
@@ -319,16 +319,16 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
                 // Checks run in order: logged in, non-blank text, online.
                 if (!account.isLogged()) {
                     // Display Login Page
-                    networkHelper.showLogin();
+                    networkHelper.clickLogin();
                 } else if (commentInput.getText().toString().trim().isEmpty()){
                     // Show feedback. Please enter your comment
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_comment), Toast.LENGTH_SHORT).show();
-                } else if (networkHelper.isOnline()){
+                    Toast.makeText(getActivity(), getResources().getString(R.string.enter_comment), Toast.LENGTH_SHORT).show();
+                } else if (networkHelper.isNetworkAvailable()){
                     // Post comment
                     postComment();
                 } else {
                     // Show error
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.conn_net_post_comment), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.conn_net_post_comment), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -339,7 +339,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
         dialog.setContentView(contentView);
 
         // Set bottom sheet behavior
-        behavior = BottomSheetBehavior.c0((View) contentView.getParent());
+        behavior = BottomSheetBehavior.from((View) contentView.getParent());
 
         return dialog;
     }
@@ -348,6 +348,6 @@ public class CommentSheet extends com.google.android.material.bottomsheet.b_2 {
     public void onStart() {
         super.onStart();
         // Set bottom sheet behavior to have expanded state when opening
-        behavior.y0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -44,7 +45,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.callbacks.NewsPageCallback;
 import app.core.tasks.NewsLoadTask;
-import app.core.adapters.NewsAdapter3;
+import app.core.adapters.NewsAdapter;
 import app.core.models.NewsItem;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class LatestFragment extends Fragment {
     TextView emptyMessage;
     LinearLayout emptyLayout;
     CircularProgressBar progressBar;
-    NewsAdapter3 adapter;
+    NewsAdapter adapter;
     AppPreferences prefs;
     NetworkHelper networkHelper;
     AppCompatButton retryButton;
@@ -85,8 +86,8 @@ public class LatestFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        prefs = new AppPreferences(getLifecycleActivity());
-        networkHelper = new NetworkHelper(getLifecycleActivity());
+        prefs = new AppPreferences(getActivity());
+        networkHelper = new NetworkHelper(getActivity());
         items = new ArrayList<>();
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyMessage = view.findViewById(R.id.textView_empty_msg);
@@ -94,11 +95,11 @@ public class LatestFragment extends Fragment {
         emptyText = getString(R.string.no_news_found);
         progressBar = view.findViewById(R.id.progressBar_latest);
         recyclerView = view.findViewById(R.id.recyclerView_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The listener's page argument shadows the field. loadNews always uses the field.
-        recyclerView.l(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -113,7 +114,7 @@ public class LatestFragment extends Fragment {
                     }, 0);
                 } else {
                     // No more pages, so only the trailing progress row is hidden.
-                    adapter.hideProgressBar();
+                    adapter.hideFooter();
                 }
             }
         });
@@ -153,7 +154,7 @@ public class LatestFragment extends Fragment {
                 public void onResult(String result, String status, String message, ArrayList<NewsItem> catList, int count) {
                     // The result can arrive after the fragment has detached. getString and the
                     // views need an attached activity.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
 
                         if (result.equals("1")) {
                             if (!status.equals("-1")) {
@@ -162,7 +163,7 @@ public class LatestFragment extends Fragment {
                                 if (catList.size() == 0) {
                                     endReached = true;
                                     try {
-                                        adapter.hideProgressBar();
+                                        adapter.hideFooter();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -202,7 +203,7 @@ public class LatestFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, networkHelper.getApiRequest("get_video_news", page, "", "", "", "", prefs.getCategory(), "", "", "", "", "", new AppPreferences(getLifecycleActivity()).getUid(), "", null, null)).execute();
+            }, networkHelper.buildRequest("get_video_news", page, "", "", "", "", prefs.getCategory(), "", "", "", "", "", new AppPreferences(getActivity()).getUid(), "", null, null)).execute();
         } else {
             // With no network, scroll-triggered loads stop. The retry button still calls loadNews
             // directly.
@@ -219,12 +220,12 @@ public class LatestFragment extends Fragment {
      */
     public void refreshList() {
         if (!reloading) {
-            adapter = new NewsAdapter3(getLifecycleActivity(), items);
+            adapter = new NewsAdapter(getActivity(), items, false);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
             loadAds();
         } else {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -245,25 +246,25 @@ public class LatestFragment extends Fragment {
     }
 
 
-    private SearchView.l queryListener = new SearchView.l() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Blank queries and a detached fragment are ignored.
-            if (!query.trim().equals("") && getLifecycleActivity() != null) {
+            if (!query.trim().equals("") && getActivity() != null) {
                 FragmentManager fragmentManager = getFragmentManager();
                 AppConfig.searchQuery = query.replace(" ", "%20");
                 Fragment fragment = new SearchFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.n(fragmentManager.t0().get(fragmentManager.t0().size() - 1));
-                fragmentTransaction.c(R.id.frame_nav, fragment, getString(R.string.search));
-                fragmentTransaction.g(getString(R.string.search));
-                fragmentTransaction.h();
-                ((MainActivity) getLifecycleActivity()).i().v(getString(R.string.search));
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fragmentManager.getFragments().get(fragmentManager.getFragments().size() - 1));
+                fragmentTransaction.add(R.id.frame_nav, fragment, getString(R.string.search));
+                fragmentTransaction.addToBackStack(getString(R.string.search));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
             }
             return true;
         }
@@ -275,9 +276,9 @@ public class LatestFragment extends Fragment {
         // are not duplicated.
         menu.clear();
         inflater.inflate(R.menu.menu_tv, menu);
-        if (!AppConfig.isTvEnabled)
+        if (!AppConfig.tvEnabled)
             menu.findItem(R.id.menu_tv).setVisible(false);
-        b.h.m.k.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -322,7 +323,7 @@ public class LatestFragment extends Fragment {
             // AdMob and Facebook both load through AdLoader, with mediation extras for each
             // adapter.
             if (adType == 0 || adType == 1) {
-                AdLoader adLoader = new AdLoader.Builder(getLifecycleActivity(), AppConfig.nativeAdId)
+                AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -339,7 +340,7 @@ public class LatestFragment extends Fragment {
                 Bundle extras = new Bundle();
                 // Any consent status other than PERSONALIZED requests non-personalized ads through
                 // the "npa" extra.
-                if (ConsentInformation.getInstance(getLifecycleActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
+                if (ConsentInformation.getInstance(getActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
                     extras.putString("npa", "1");
                 }
 
@@ -350,7 +351,7 @@ public class LatestFragment extends Fragment {
                 // Requests up to five native ads in one call.
                 adLoader.loadAds(adRequest, 5);
             } else if (adType == 2) {
-                final StartAppNativeAd startAppAd = new StartAppNativeAd(getLifecycleActivity());
+                final StartAppNativeAd startAppAd = new StartAppNativeAd(getActivity());
                 startAppAd.loadAd(new NativeAdPreferences()
                         .setAdsNumber(3)
                         .setAutoBitmapDownload(true)
@@ -358,7 +359,7 @@ public class LatestFragment extends Fragment {
                     @Override
                     public void onReceiveAd(Ad ad) {
                         try {
-                            adapter.addStartAppNativeAds(startAppAd.getNativeAds());
+                            adapter.addStartAppAds(startAppAd.getNativeAds());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -369,7 +370,7 @@ public class LatestFragment extends Fragment {
                 });
             } else if (adType == 3) {
                 // AppLovin ads are left to the adapter; nothing is loaded here.
-                adapter.setApplovinAds(true);
+                adapter.setAppLovinAds(true);
             }
         }
     }

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.NewsPageCallback;
-import app.news.adapter.NewsAdapter;
-import app.news.load.NewsLoadTask;
-import app.news.model.NewsItem;
+import app.core.adapters.NewsAdapter;
+import app.core.tasks.NewsLoadTask;
+import app.core.models.NewsItem;
 
 import com.quaroto.media.MainActivity;
 import com.quaroto.media.R;
@@ -72,7 +72,7 @@ public class LatestNewsFragment extends Fragment {
         // Clears any items already in the menu before inflating, so entries are not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_tv, menu);
-        if (!AppConfig.showTv) {
+        if (!AppConfig.tvEnabled) {
             menu.findItem(R.id.menu_tv).setVisible(false);
         }
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
@@ -87,7 +87,7 @@ public class LatestNewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
     	
-    	helper = new NetworkHelper(getLifecycleActivity());
+    	helper = new NetworkHelper(getActivity());
     	items = new ArrayList<>();
 
     	emptyLayout = rootView.findViewById(R.id.ll_empty);
@@ -99,7 +99,7 @@ public class LatestNewsFragment extends Fragment {
 
     	newsList = rootView.findViewById(R.id.recyclerView_latest);
     	// A span count of 1 lays the grid out as a single-column list.
-    	layoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+    	layoutManager = new GridLayoutManager(getActivity(), 1);
     	newsList.setLayoutManager(layoutManager);
 		newsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -140,13 +140,13 @@ public class LatestNewsFragment extends Fragment {
     }
 
     private void loadNews() {
-        if (helper.isOnline()) {
+        if (helper.isNetworkAvailable()) {
             NewsLoadTask nlt = new NewsLoadTask(new NewsPageCallback() {
                 @Override
                 public void onResult(String success, String message, String code, ArrayList<NewsItem> result, int total) {
                     // The reply can arrive after the fragment has been detached, so all UI work is
                     // skipped then.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A message of "-1" on a successful reply is handled as an
                             // unauthorized access error, and the items stay unchanged.
@@ -165,7 +165,7 @@ public class LatestNewsFragment extends Fragment {
                                     loadedCount += result.size();
                                     for (int i = 0; i < result.size(); i++) {
                                         items.add(result.get(i));
-                                        if (AppConfig.adsEnabled) {
+                                        if (AppConfig.isNativeAd) {
                                             // a null entry marks an ad slot
                                             int lastAdPos = items.lastIndexOf(null);
                                             // This is the number of real items since the last
@@ -175,7 +175,7 @@ public class LatestNewsFragment extends Fragment {
                                             // 5, and the offset is again 5. adInterval must be
                                             // non-zero, otherwise the modulo throws.
                                             int newItemsOffset = items.size() - (lastAdPos + 1);
-                                            if (newItemsOffset % AppConfig.adInterval == 0) {
+                                            if (newItemsOffset % AppConfig.nativeAdInterval == 0) {
                                                 // No slot is added after the final item of the whole
                                                 // feed, so the list never ends on an empty ad.
                                                 if (!(result.size() - 1 == i && loadedCount == total)) {
@@ -192,7 +192,7 @@ public class LatestNewsFragment extends Fragment {
 
                                 emptyText = getString(R.string.no_news_found);
                             } else {
-                                helper.showError(getString(R.string.error_unauth_access), code);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), code);
                             }
                         } else {
                             emptyText = getString(R.string.err_server_no_conn);
@@ -212,7 +212,7 @@ public class LatestNewsFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, helper.buildUrl("users_favourite_news", page, "", "", "", "", "", "", "", "", "", "", new AppPreferences(getLifecycleActivity()).getUid(), "", null, null));
+            }, helper.buildRequest("users_favourite_news", page, "", "", "", "", "", "", "", "", "", "", new AppPreferences(getActivity()).getUid(), "", null, null));
             nlt.execute();
         } else {
             // When offline, endless scrolling stops, so scrolling does not keep retrying.
@@ -226,12 +226,12 @@ public class LatestNewsFragment extends Fragment {
         // Only the first result builds a new adapter and requests ads. Later pages only refresh
         // the adapter that already exists.
         if (!refreshing) {
-            adapter = new NewsAdapter(getLifecycleActivity(), items, false);
+            adapter = new NewsAdapter(getActivity(), items, false);
             newsList.setAdapter(adapter);
             updateEmptyState();
             loadAds();
         } else {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -249,13 +249,13 @@ public class LatestNewsFragment extends Fragment {
 
     @SuppressLint("MissingPermission")
     private void loadAds() {
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.isNativeAd) {
             // Native ads are requested only once the list holds at least 10 entries, ad slots
             // included.
             if (items.size() >= 10) {
-                switch (AppConfig.adNetwork) {
+                switch (AppConfig.nativeAdType) {
                     case "startapp":
-                        final StartAppNativeAd startAppNativeAd = new StartAppNativeAd(getLifecycleActivity());
+                        final StartAppNativeAd startAppNativeAd = new StartAppNativeAd(getActivity());
                         startAppNativeAd.loadAd(new NativeAdPreferences()
                                 .setAdsNumber(3)
                                 .setAutoBitmapDownload(true)
@@ -263,7 +263,7 @@ public class LatestNewsFragment extends Fragment {
                             @Override
                             public void onReceiveAd(Ad arg0) {
                                 try {
-                                    adapter.setStartAppAds(startAppNativeAd.getNativeAds());
+                                    adapter.addStartAppAds(startAppNativeAd.getNativeAds());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -276,12 +276,12 @@ public class LatestNewsFragment extends Fragment {
                         break;
                     case "admob":
                     case "facebook":
-                        AdLoader adLoader = new AdLoader.Builder(getLifecycleActivity(), AppConfig.nativeAdId)
+                        AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                                 .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                                     @Override
                                     public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                                         try {
-                                            adapter.setAdmobAd(nativeAd);
+                                            adapter.addNativeAd(nativeAd);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -290,7 +290,7 @@ public class LatestNewsFragment extends Fragment {
                         Bundle extras = new Bundle();
                         // Without personalized consent, the request asks AdMob for
                         // non-personalized ads.
-                        if (ConsentInformation.getInstance(getLifecycleActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
+                        if (ConsentInformation.getInstance(getActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
                             extras.putString("npa", "1");
                         }
                         // Asks for up to 5 native ads in one request. Each one is passed to the
@@ -301,7 +301,7 @@ public class LatestNewsFragment extends Fragment {
                                 .build(), 5);
                         break;
                     case "applovins":
-                        adapter.showApplovinAds(true);
+                        adapter.setAppLovinAds(true);
                         break;
                 }
             }
@@ -312,7 +312,7 @@ public class LatestNewsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String p1) {
             if (!p1.trim().equals("")) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     FragmentManager manager = getFragmentManager();
                     // Spaces become %20 because the query is placed into a URL. The static field
                     // is how the query reaches SearchFragment.
@@ -325,7 +325,7 @@ public class LatestNewsFragment extends Fragment {
                     ft.add(R.id.frame_nav, sf, getString(R.string.search));
                     ft.addToBackStack(getString(R.string.search));
                     ft.commit();
-                    ((MainActivity) getLifecycleActivity()).getTitleHelper().setTitle(getString(R.string.search));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
                 }
             }
             // Returning true marks the submit as handled, so the SearchView takes no default

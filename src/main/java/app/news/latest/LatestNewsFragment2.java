@@ -42,9 +42,9 @@ import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
 import app.callbacks.NewsPageCallback;
-import app.news.adapter.NewsAdapter;
-import app.news.load.NewsLoadTask;
-import app.news.model.NewsItem;
+import app.core.adapters.NewsAdapter;
+import app.core.tasks.NewsLoadTask;
+import app.core.models.NewsItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -98,8 +98,8 @@ public class LatestNewsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        userSettings = new AppPreferences(getLifecycleActivity());
-        networkHelper = new NetworkHelper(getLifecycleActivity());
+        userSettings = new AppPreferences(getActivity());
+        networkHelper = new NetworkHelper(getActivity());
 
         newsItems = new ArrayList<>();
 
@@ -122,7 +122,7 @@ public class LatestNewsFragment2 extends Fragment {
 
         // A single column, so the grid behaves as a vertical list. EndlessScrollListener reads
         // positions from this manager.
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
         newsRecycler.setLayoutManager(layoutManager);
         newsRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -144,7 +144,7 @@ public class LatestNewsFragment2 extends Fragment {
                     }, 0);
                 } else {
                     // no more news available
-                    latestAdapter.showNoMoreData();
+                    latestAdapter.hideFooter();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class LatestNewsFragment2 extends Fragment {
                 if (categoryType.equals("top")) {
                     newsItems.clear();
                     newsItems.addAll(AppConfig.topNews);
-                    latestAdapter = new NewsAdapter(getLifecycleActivity(), newsItems, false);
+                    latestAdapter = new NewsAdapter(getActivity(), newsItems, false);
                     newsRecycler.setAdapter(latestAdapter);
                     updateEmptyState();
                 } else {
@@ -172,7 +172,7 @@ public class LatestNewsFragment2 extends Fragment {
                 noMoreData = true;
                 newsItems.clear();
                 newsItems.addAll(AppConfig.topNews);
-                latestAdapter = new NewsAdapter(getLifecycleActivity(), newsItems, false);
+                latestAdapter = new NewsAdapter(getActivity(), newsItems, false);
                 newsRecycler.setAdapter(latestAdapter);
                 updateEmptyState();
                 progressBar.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class LatestNewsFragment2 extends Fragment {
      * load the next page of latest news from the server
      */
     private void loadNews() {
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isNetworkAvailable()) {
             NewsLoadTask newsLoadTask = new NewsLoadTask(new NewsPageCallback() {
                 @Override
                 public void onStart() {
@@ -209,7 +209,7 @@ public class LatestNewsFragment2 extends Fragment {
                 public void onResult(String result, String code, String msg, ArrayList<NewsItem> items, int total) {
                     // The activity is null once the fragment is detached. The result is then
                     // dropped without touching views.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // Code "-1" is unauthorized access. The error is shown and nothing is
                             // appended, but the adapter is still refreshed below.
@@ -219,7 +219,7 @@ public class LatestNewsFragment2 extends Fragment {
                                     // the first page is empty, so the failure is caught.
                                     noMoreData = true;
                                     try {
-                                        latestAdapter.showNoMoreData();
+                                        latestAdapter.hideFooter();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -227,7 +227,7 @@ public class LatestNewsFragment2 extends Fragment {
                                     loadedCount += items.size();
                                     for (int i = 0; i < items.size(); i++) {
                                         newsItems.add(items.get(i));
-                                        if (AppConfig.adsEnabled) {
+                                        if (AppConfig.isNativeAd) {
                                             // Items after the last null are counted, and a slot is
                                             // appended whenever that count is a multiple of
                                             // adInterval. With adInterval 5 and no slot yet, index
@@ -236,7 +236,7 @@ public class LatestNewsFragment2 extends Fragment {
                                             // adInterval must be non-zero or the modulo throws
                                             // ArithmeticException.
                                             int index = newsItems.lastIndexOf(null);
-                                            if (((newsItems.size() - (index + 1)) % AppConfig.adInterval) == 0) {
+                                            if (((newsItems.size() - (index + 1)) % AppConfig.nativeAdInterval) == 0) {
                                                 // No slot follows the very last item overall, that
                                                 // is the last item of this page once loadedCount
                                                 // equals total.
@@ -252,7 +252,7 @@ public class LatestNewsFragment2 extends Fragment {
                                 // set empty message
                                 emptyMessage = getString(R.string.no_news_found);
                             } else {
-                                networkHelper.showError(getString(R.string.error_unauth_access), msg);
+                                networkHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             }
                         } else {
                             // error loading news data
@@ -264,7 +264,7 @@ public class LatestNewsFragment2 extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, networkHelper.buildRequest("get_category_latest", currentPage, "", "", "", "", userSettings.getCategory(), "", "", "", "", "", new AppPreferences(getLifecycleActivity()).getUid(), "", null, null));
+            }, networkHelper.buildRequest("get_category_latest", currentPage, "", "", "", "", userSettings.getCategory(), "", "", "", "", "", new AppPreferences(getActivity()).getUid(), "", null, null));
 
             newsLoadTask.execute();
 
@@ -283,7 +283,7 @@ public class LatestNewsFragment2 extends Fragment {
         // adapter and requests ads. Scroll loads only notify. loading is never reset in this
         // class, so after the first scroll load every later result only notifies.
         if (!loading) {
-            latestAdapter = new NewsAdapter(getLifecycleActivity(), newsItems, false);
+            latestAdapter = new NewsAdapter(getActivity(), newsItems, false);
             newsRecycler.setAdapter(latestAdapter);
             updateEmptyState();
 
@@ -314,10 +314,10 @@ public class LatestNewsFragment2 extends Fragment {
      */
     @SuppressLint("MissingPermission")
     private void loadAds() {
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.isNativeAd) {
             int id = -1;
             // An unknown network name leaves id at -1, so no ads are requested.
-            switch (AppConfig.adNetwork) {
+            switch (AppConfig.nativeAdType) {
                 case "admob":
                     id = 0;
                     break;
@@ -336,13 +336,13 @@ public class LatestNewsFragment2 extends Fragment {
                 case 0:
                 case 1:
                     // prepare request
-                    AdLoader adLoader = new AdLoader.Builder(getLifecycleActivity(), AppConfig.adUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                             try {
                                 // Ads arrive asynchronously. Any exception from the adapter is
                                 // logged and that ad is dropped.
-                                latestAdapter.addAdMobAd(unifiedNativeAd);
+                                latestAdapter.addNativeAd(unifiedNativeAd);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -351,7 +351,7 @@ public class LatestNewsFragment2 extends Fragment {
                     // request
                     Bundle extras = new Bundle();
                     // check if npa required
-                    ConsentInformation consentInformation = ConsentInformation.getInstance(getLifecycleActivity());
+                    ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
                     // Without personalized consent, the "npa" extra set to "1" asks AdMob for
                     // non-personalized ads.
                     if (consentInformation.getConsentStatus() != ConsentStatus.PERSONALIZED) {
@@ -367,7 +367,7 @@ public class LatestNewsFragment2 extends Fragment {
                     break;
                 case 2:
                     // init for startapp ads
-                    final StartAppNativeAd startAppNativeAd = new StartAppNativeAd(getLifecycleActivity());
+                    final StartAppNativeAd startAppNativeAd = new StartAppNativeAd(getActivity());
                     // Asks StartApp for 3 native ads with images downloaded automatically. A
                     // failure is ignored, so the adapter simply gets no ads.
                     startAppNativeAd.loadAd(new NativeAdPreferences()
@@ -392,7 +392,7 @@ public class LatestNewsFragment2 extends Fragment {
                 case 3:
                     // No request is made for "applovins"; the adapter is only switched to show
                     // ads.
-                    latestAdapter.enableAds(true);
+                    latestAdapter.setAppLovinAds(true);
                     break;
             }
         }
@@ -441,7 +441,7 @@ public class LatestNewsFragment2 extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_tv) {
-            networkHelper.toggleTv();
+            networkHelper.openTv();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -461,7 +461,7 @@ public class LatestNewsFragment2 extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // Blank queries are ignored but still reported as handled.
             if (!query.trim().equals("")) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
 
                     // Spaces are stored as %20 in AppConfig.searchQuery. All other characters stay
                     // as typed.
@@ -479,7 +479,7 @@ public class LatestNewsFragment2 extends Fragment {
                     ft.addToBackStack(getString(R.string.search));
                     ft.commit();
                     // set fragment title
-                    ((MainActivity) getLifecycleActivity()).getSupportActionBar().setTitle(getString(R.string.search));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
                 }
             }
             // Returning true marks the submit as handled, so the SearchView takes no default

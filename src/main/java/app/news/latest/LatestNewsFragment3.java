@@ -42,10 +42,10 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
-import app.news.adapters.NewsAdapter;
-import app.news.asynctasks.NewsLoadTask;
+import app.core.adapters.NewsAdapter;
+import app.core.tasks.NewsLoadTask;
 import app.callbacks.NewsPageCallback;
-import app.news.items.NewsItem;
+import app.core.models.NewsItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -74,19 +74,19 @@ public class LatestNewsFragment3 extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // Blank queries are ignored. Returning true marks the submit as handled either way.
             if (!query.trim().equals("")) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     FragmentManager fragmentManager = getFragmentManager();
                     // Spaces are encoded as %20 so the text can go into a request URL.
-                    AppConfig.searchText = query.replace(" ", "%20");
+                    AppConfig.searchQuery = query.replace(" ", "%20");
 
                     SearchFragment fragment = new SearchFragment();
-                    FragmentTransaction transaction = fragmentManager.m();
-                    transaction.n(fragmentManager.t0().get(fragmentManager.t0().size() - 1));
-                    transaction.c(R.id.frame_nav, fragment, getString(R.string.search));
-                    transaction.g(getString(R.string.search));
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragmentManager.getFragments().get(fragmentManager.getFragments().size() - 1));
+                    transaction.add(R.id.frame_nav, fragment, getString(R.string.search));
+                    transaction.addToBackStack(getString(R.string.search));
+                    transaction.commit();
 
-                    ((MainActivity) getLifecycleActivity()).i().v(getString(R.string.search));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
                 }
             }
 
@@ -103,9 +103,9 @@ public class LatestNewsFragment3 extends Fragment {
     private void loadAds() {
         // Ads are requested only once at least 10 entries are listed, so short lists never get ad
         // slots.
-        if (AppConfig.nativeAdsEnabled && items.size() >= 10) {
+        if (AppConfig.isNativeAd && items.size() >= 10) {
             char c;
-            switch (AppConfig.nativeAdNetwork) {
+            switch (AppConfig.nativeAdType) {
                 case "admob":
                     c = 0;
                     break;
@@ -128,12 +128,12 @@ public class LatestNewsFragment3 extends Fragment {
                 // extras let mediation serve Facebook ads through it.
                 case 0:
                 case 1:
-                    AdLoader adLoader = new AdLoader.Builder(getLifecycleActivity(), AppConfig.admobNativeAdId)
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
                                     try {
-                                        newsAdapter.addAdmobNativeAd(nativeAd);
+                                        newsAdapter.addNativeAd(nativeAd);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -141,7 +141,7 @@ public class LatestNewsFragment3 extends Fragment {
                             }).build();
                     Bundle extras = new Bundle();
                     // "npa" = "1" asks for non-personalized ads unless consent is PERSONALIZED.
-                    if (ConsentInformation.getInstance(getLifecycleActivity()).getConsentStatus() !=
+                    if (ConsentInformation.getInstance(getActivity()).getConsentStatus() !=
                             ConsentStatus.PERSONALIZED) extras.putString("npa", "1");
 
                     // Requests up to 5 native ads; each one reaches the adapter through the
@@ -152,7 +152,7 @@ public class LatestNewsFragment3 extends Fragment {
                             .build(), 5);
                     break;
                 case 2:
-                    StartAppNativeAd nativeAd = new StartAppNativeAd(getLifecycleActivity());
+                    StartAppNativeAd nativeAd = new StartAppNativeAd(getActivity());
                     NativeAdPreferences prefs = new NativeAdPreferences()
                             .setAdsNumber(3)
                             .setAutoBitmapDownload(true)
@@ -161,7 +161,7 @@ public class LatestNewsFragment3 extends Fragment {
                         @Override
                         public void onReceiveAd(Ad ad) {
                             try {
-                                newsAdapter.addStartAppNativeAds(nativeAd.getNativeAds());
+                                newsAdapter.addStartAppAds(nativeAd.getNativeAds());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -175,7 +175,7 @@ public class LatestNewsFragment3 extends Fragment {
                 case 3:
                     // This network's ads are rendered by the adapter itself, so only the flag is
                     // set here.
-                    newsAdapter.setApplovinAdsEnabled(true);
+                    newsAdapter.setAppLovinAds(true);
                     break;
             }
         }
@@ -189,7 +189,7 @@ public class LatestNewsFragment3 extends Fragment {
                                      int lastPage) {
                     // The callback can arrive after the fragment is detached; the views must not
                     // be touched then.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // "-1" means unauthorized access: the error dialog is shown and the
                             // list is left unchanged.
@@ -200,7 +200,7 @@ public class LatestNewsFragment3 extends Fragment {
                                     endReached = true;
 
                                     try {
-                                        newsAdapter.hideLoadMore();
+                                        newsAdapter.hideFooter();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -211,7 +211,7 @@ public class LatestNewsFragment3 extends Fragment {
                                     for (int i = 0; i < items_new.size(); i++) {
                                         items.add(items_new.get(i));
 
-                                        if (AppConfig.nativeAdsEnabled) {
+                                        if (AppConfig.isNativeAd) {
                                             // Counts news items since the last ad slot (null).
                                             // With nativeAdInterval 5 and no slot yet, a null
                                             // follows the 5th item at index 5. After 5 more items
@@ -219,9 +219,9 @@ public class LatestNewsFragment3 extends Fragment {
                                             // nativeAdInterval must be non-zero.
                                             int lastIndex = items.lastIndexOf(null);
                                             if ((items.size() - (lastIndex + 1)) % AppConfig.nativeAdInterval == 0) {
-                                                // No slot is added after the last item of a page.
+                                                // No slot follows the last item once loadedCount is the total.
                                                 if (!((items_new.size() - 1 == i) &&
-                                                        (loadedCount == loadedCount))) items.add(null);
+                                                        (loadedCount == lastPage))) items.add(null);
                                             }
                                         }
                                     }
@@ -249,8 +249,8 @@ public class LatestNewsFragment3 extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, apiHelper.getApiRequest("get_recent_news", pageNumber, "", sourceId, "", "", "", "", "", "",
-                    "", "", new AppPreferences(getLifecycleActivity()).getUid(),"",null,null)).execute();
+            }, apiHelper.buildRequest("get_recent_news", pageNumber, "", sourceId, "", "", "", "", "", "",
+                    "", "", new AppPreferences(getActivity()).getUid(),"",null,null)).execute();
         } else {
             // Offline stops further load-more calls until endReached is cleared.
             endReached = true;
@@ -262,12 +262,12 @@ public class LatestNewsFragment3 extends Fragment {
     public void showNews() {
         // The first load builds the adapter and requests ads once. Later pages reuse that adapter.
         if (!loading) {
-            newsAdapter = new NewsAdapter(getLifecycleActivity(), items, false);
+            newsAdapter = new NewsAdapter(getActivity(), items, false);
             newsList.setAdapter(newsAdapter);
             updateEmptyState();
             loadAds();
         } else {
-            newsAdapter.k();
+            newsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -303,8 +303,8 @@ public class LatestNewsFragment3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        dbHelper = new DatabaseHelper(getLifecycleActivity());
-        apiHelper = new NetworkHelper(getLifecycleActivity());
+        dbHelper = new DatabaseHelper(getActivity());
+        apiHelper = new NetworkHelper(getActivity());
         items = new ArrayList<>();
 
         emptyLayout = rootView.findViewById(R.id.ll_empty);
@@ -313,14 +313,14 @@ public class LatestNewsFragment3 extends Fragment {
         emptyText = getString(R.string.no_news_found);
         progressBar = rootView.findViewById(R.id.progressBar_latest);
         newsList = rootView.findViewById(R.id.recyclerView_latest);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
         newsList.setLayoutManager(layoutManager);
         newsList.setItemAnimator(new DefaultItemAnimator());
         // An empty result means no sources, and no request is sent.
         sourceId = dbHelper.getSourceIds("200");
 
         // Fired as the list nears its end. Each call asks for pageNumber.
-        newsList.l(new EndlessScrollListener(layoutManager) {
+        newsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 if (!endReached) {
@@ -334,7 +334,7 @@ public class LatestNewsFragment3 extends Fragment {
                         }
                     }, 0);
                 } else {
-                    newsAdapter.hideLoadMore();
+                    newsAdapter.hideFooter();
                 }
             }
         });
@@ -367,14 +367,14 @@ public class LatestNewsFragment3 extends Fragment {
             e.printStackTrace();
         }
         // The adapter is null if no result ever reached showNews.
-        if (newsAdapter != null) newsAdapter.destroyAds();
+        if (newsAdapter != null) newsAdapter.release();
 
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_tv) apiHelper.openLiveTv();
+        if (item.getItemId() == R.id.menu_tv) apiHelper.openTv();
 
         return super.onOptionsItemSelected(item);
     }

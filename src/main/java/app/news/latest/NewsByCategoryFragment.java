@@ -43,9 +43,9 @@ import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.callbacks.NewsPageCallback;
-import app.news.adapter.NewsAdapter2;
-import app.news.load.NewsLoadTask;
-import app.news.model.NewsItem;
+import app.core.adapters.NewsAdapter;
+import app.core.tasks.NewsLoadTask;
+import app.core.models.NewsItem;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ import java.util.ArrayList;
  */
 public class NewsByCategoryFragment extends Fragment {
 
-    private NewsAdapter2 newsAdapter;
+    private NewsAdapter newsAdapter;
     private NetworkHelper networkHelper;
     private GridLayoutManager layoutManager;
 
@@ -103,7 +103,7 @@ public class NewsByCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news_by_cat, container, false);
-        networkHelper = new NetworkHelper(getLifecycleActivity());
+        networkHelper = new NetworkHelper(getActivity());
         // Arguments must be set, as newInstance does; a null bundle throws here. The index
         // defaults to 0 and must be valid for AppConfig.categories when the request is built.
         categoryIndex = getArguments().getInt("someInt", 0);
@@ -115,7 +115,7 @@ public class NewsByCategoryFragment extends Fragment {
         retryButton = rootView.findViewById(R.id.button_empty_try);
 
         newsRecycler = rootView.findViewById(R.id.recyclerView_newsbycat);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
         newsRecycler.setLayoutManager(layoutManager);
         newsRecycler.setItemAnimator(new DefaultItemAnimator());
         // A fixed size lets RecyclerView skip re-measuring itself when items change.
@@ -136,7 +136,7 @@ public class NewsByCategoryFragment extends Fragment {
                     }, 0);
                 } else {
                     // no more news available
-                    newsAdapter.showNoMoreData();
+                    newsAdapter.hideFooter();
                 }
             }
         });
@@ -166,7 +166,7 @@ public class NewsByCategoryFragment extends Fragment {
      * load the next page of news for the selected category
      */
     private void loadNews() {
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isNetworkAvailable()) {
             NewsLoadTask newsLoadTask = new NewsLoadTask(new NewsPageCallback() {
                 @Override
                 public void onStart() {
@@ -181,7 +181,7 @@ public class NewsByCategoryFragment extends Fragment {
                 @Override
                 public void onResult(String result, String code, String msg, ArrayList<NewsItem> items, int total) {
                     // Once detached, the result is dropped without touching views.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // Code "-1" shows the unauthorized error and appends nothing, but the
                             // adapter is still refreshed.
@@ -191,7 +191,7 @@ public class NewsByCategoryFragment extends Fragment {
                                     // the failure is caught.
                                     noMoreData = true;
                                     try {
-                                        newsAdapter.showNoMoreData();
+                                        newsAdapter.hideFooter();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -199,14 +199,14 @@ public class NewsByCategoryFragment extends Fragment {
                                     loadedCount += items.size();
                                     for (int i = 0; i < items.size(); i++) {
                                         newsItems.add(items.get(i));
-                                        if (AppConfig.adsEnabled) {
+                                        if (AppConfig.isNativeAd) {
                                             // A slot is appended whenever the count of items after
                                             // the last null is a multiple of adInterval. With
                                             // adInterval 4 and no slot yet, the fourth item gives
                                             // 4 - 0 = 4, so a slot goes at position 4 and the next
                                             // at position 9. adInterval must be non-zero.
                                             int index = newsItems.lastIndexOf(null);
-                                            if (((newsItems.size() - (index + 1)) % AppConfig.adInterval) == 0) {
+                                            if (((newsItems.size() - (index + 1)) % AppConfig.nativeAdInterval) == 0) {
                                                 // Skipped after the very last item overall, once
                                                 // loadedCount equals total.
                                                 if (!(((items.size() - 1) == i) && (loadedCount == total))) {
@@ -221,7 +221,7 @@ public class NewsByCategoryFragment extends Fragment {
                                 // set empty message
                                 emptyMessage = getString(R.string.no_news_found);
                             } else {
-                                networkHelper.showError(getString(R.string.error_unauth_access), msg);
+                                networkHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             }
                         } else {
                             // error loading news data
@@ -233,7 +233,7 @@ public class NewsByCategoryFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, networkHelper.buildRequest("get_news", currentPage, "", "", "", "", AppConfig.categories.get(categoryIndex).getId(), "", "", "", "", "", new AppPreferences(getLifecycleActivity()).getUid(), "", null, null));
+            }, networkHelper.buildRequest("get_news", currentPage, "", "", "", "", AppConfig.categoryList.get(categoryIndex).getId(), "", "", "", "", "", new AppPreferences(getActivity()).getUid(), "", null, null));
 
             newsLoadTask.execute();
 
@@ -254,12 +254,12 @@ public class NewsByCategoryFragment extends Fragment {
     private void refreshAdapter() {
         // Loads not started by scrolling build a new adapter. Scroll loads only notify.
         if (!loading) {
-            newsAdapter = new NewsAdapter2(getLifecycleActivity(), newsItems);
+            newsAdapter = new NewsAdapter(getActivity(), newsItems, false);
             newsRecycler.setAdapter(newsAdapter);
             updateEmptyState();
 
             // load ads
-            if (AppConfig.adsEnabled && newsItems.size() >= 10) {
+            if (AppConfig.isNativeAd && newsItems.size() >= 10) {
                 // Ads are requested only on a rebuild, and only when the list holds at least 10
                 // entries, ad slots included.
                 loadAds();
@@ -307,7 +307,7 @@ public class NewsByCategoryFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_tv) {
-            networkHelper.toggleTv();
+            networkHelper.openTv();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -327,9 +327,10 @@ public class NewsByCategoryFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // Blank queries are ignored. Any other query opens the search activity.
             if (!query.trim().equals("")) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
+                    AppConfig.searchQuery = query.replace(" ", "%20");
                     // search single activity
-                    Intent searchIntent = new Intent(getLifecycleActivity(), ActivitySearch.class);
+                    Intent searchIntent = new Intent(getActivity(), ActivitySearch.class);
                     startActivity(searchIntent);
                 }
             }
@@ -359,9 +360,8 @@ public class NewsByCategoryFragment extends Fragment {
     /**
      * create a new fragment instance for the given category index
      */
-    public NewsByCategoryFragment newInstance(int someInt) {
-        // The receiver's state is not used. The "someInt" key must match the one read in
-        // onCreateView.
+    public static NewsByCategoryFragment newInstance(int someInt) {
+        // The "someInt" key must match the one read in onCreateView.
         NewsByCategoryFragment fragment = new NewsByCategoryFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
@@ -389,10 +389,10 @@ public class NewsByCategoryFragment extends Fragment {
      */
     @SuppressLint("MissingPermission")
     private void loadAds() {
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.isNativeAd) {
             // An unknown network name leaves id at -1, so no ads are requested.
             int id = -1;
-            switch (AppConfig.adNetwork) {
+            switch (AppConfig.nativeAdType) {
                 case "admob":
                     id = 0;
                     break;
@@ -410,13 +410,13 @@ public class NewsByCategoryFragment extends Fragment {
                 case 0:
                 case 1:
                     // prepare request
-                    AdLoader adLoader = new AdLoader.Builder(getLifecycleActivity(), AppConfig.adUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                             try {
                                 // Ads arrive asynchronously. Any exception from the adapter is
                                 // logged and that ad is dropped.
-                                newsAdapter.addAdMobAd(unifiedNativeAd);
+                                newsAdapter.addNativeAd(unifiedNativeAd);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -425,7 +425,7 @@ public class NewsByCategoryFragment extends Fragment {
                     // request
                     Bundle extras = new Bundle();
                     // check if npa required
-                    ConsentInformation consentInformation = ConsentInformation.getInstance(getLifecycleActivity());
+                    ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
                     // Without personalized consent, "npa" set to "1" requests non-personalized
                     // ads.
                     if (consentInformation.getConsentStatus() != ConsentStatus.PERSONALIZED) {
@@ -440,7 +440,7 @@ public class NewsByCategoryFragment extends Fragment {
                     break;
                 case 2:
                     // init for startapp ads
-                    final StartAppNativeAd startAppNativeAd = new StartAppNativeAd(getLifecycleActivity());
+                    final StartAppNativeAd startAppNativeAd = new StartAppNativeAd(getActivity());
                     // Asks StartApp for 3 native ads. A failure is ignored.
                     startAppNativeAd.loadAd(new NativeAdPreferences()
                             .setAdsNumber(3)
@@ -464,7 +464,7 @@ public class NewsByCategoryFragment extends Fragment {
                 case 3:
                     // No request is made for "applovins"; the adapter is only switched to show
                     // ads.
-                    newsAdapter.enableAds(true);
+                    newsAdapter.setAppLovinAds(true);
                     break;
             }
         }

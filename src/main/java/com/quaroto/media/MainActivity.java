@@ -40,6 +40,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.onesignal.OneSignal;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import okhttp3.RequestBody;
 
 /**
  * Hosts the drawer screens. Each fragment is tagged with its title string, and back navigation
@@ -65,20 +66,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this,R.style.AlertDialogTheme);
-        builder.l(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
-        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.m();
+        builder.show();
     }
 
 
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         navigationView.setCheckedItem(menuItem.getItemId());
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
 
     }
@@ -163,19 +164,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            if (fragmentManager.m0() != 0) {
+            if (fragmentManager.getBackStackEntryCount() != 0) {
                 // The fragment below the top one is shown again after the back stack is popped
-                Fragment entry = fragmentManager.t0().get(fragmentManager.m0() - 1);
+                Fragment entry = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1);
                 String fragmentName = entry.getTag();
                 // Only the home tag re-checks a drawer item; other tags leave the current check as
                 // it is.
                 if (fragmentName.equals(getString(R.string.home))) {
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
-                getSupportActionBar().v(fragmentName);
+                getSupportActionBar().setTitle(fragmentName);
                 super.onBackPressed();
             } else {
                 showExitDialog();
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         sessionManager = new AppPreferences(this);
-        OneSignal.u1("user_id", sessionManager.getUid());
+        OneSignal.sendTag("user_id", sessionManager.getUid());
         adContainer = findViewById(R.id.ll_adView);
         appUtils = new NetworkHelper(this);
         appUtils.setupWindow(getWindow());
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.i();
+        drawerToggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         loginItem = navigationView.getMenu().findItem(R.id.nav_login);
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Requests app details for the current user id, leaving all other request fields empty.
      */
     public void fetchAppDetails() {
-        String params = appUtils.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", sessionManager.getUid(), "", null, null);
+        RequestBody params = appUtils.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", sessionManager.getUid(), "", null, null);
         AppDetailsTask streamingTask = new AppDetailsTask(MainActivity.this, new StringResultCallback() {
             @Override
             public void onStart() {
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void onEnd(String response, String status, String errMsg, String category) {
+            public void onResult(String response, String status, String errMsg, String category) {
                 // A status of "-1" means the request was refused, and the server's message is
                 // shown in an error dialog.
                 if (!status.equals("-1")) {
@@ -295,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     appUtils.syncData();
                     // Ad settings from the response are persisted, so later screens read them from
                     // preferences rather than from this response.
-                    sessionManager.saveAdConfig(AppConfig.isBannerAd, AppConfig.isInterAd, AppConfig.isNativeAd, AppConfig.bannerAdType, AppConfig.interAdType, AppConfig.nativeAdType, AppConfig.bannerAdId, AppConfig.interAdId, AppConfig.nativeAdId, AppConfig.interAdInterval,AppConfig.nativeAdInterval,AppConfig.startAppId);
+                    sessionManager.saveAdConfig(AppConfig.isBannerAd, AppConfig.isInterAd, AppConfig.isNativeAd, AppConfig.bannerAdType, AppConfig.interAdType, AppConfig.nativeAdType, AppConfig.bannerAdId, AppConfig.interAdId, AppConfig.nativeAdId, AppConfig.startAppId, AppConfig.interAdInterval, AppConfig.nativeAdInterval);
                     if (AppConfig.isInterAd) {
                         switch (AppConfig.interAdType) {
                             case "admob":
@@ -326,19 +327,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * recorded under their name, so back returns to home.
      */
     public void showFragment(Fragment fragment, String fragName, FragmentManager manager) {
-        for (int i = 0; i < manager.m0(); i++) {
-            manager.X0();
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            manager.popBackStack();
         }
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (!fragName.equals(getString(R.string.home))) {
-            transaction.n(manager.t0().get(manager.t0().size() - 1));
-            transaction.c(R.id.frame_nav, fragment, fragName);
-            transaction.g(fragName);
+            transaction.remove(manager.getFragments().get(manager.getFragments().size() - 1));
+            transaction.add(R.id.frame_nav, fragment, fragName);
+            transaction.addToBackStack(fragName);
         } else {
-            transaction.q(R.id.frame_nav, fragment, fragName);
+            transaction.replace(R.id.frame_nav, fragment, fragName);
         }
-        transaction.h();
-        getSupportActionBar().v(fragName);
+        transaction.commit();
+        getSupportActionBar().setTitle(fragName);
     }
 
     /**

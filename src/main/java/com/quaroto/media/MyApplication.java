@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
 import com.facebook.FacebookSdk;
+import com.quaroto.utils.AppConfig;
 import com.quaroto.utils.AppPreferences;
 import com.quaroto.utils.DatabaseHelper;
 import com.quaroto.utils.NetworkHelper;
@@ -35,6 +36,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.apiUrl = getString(R.string.api_url);
 
         AppPreferences sessionManager = new AppPreferences(this);
 
@@ -54,9 +56,10 @@ public class MyApplication extends Application {
         // Initialize Firebase Analytics
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
         // Enable Push Notification
-        OneSignal.K0(this);
+        OneSignal.initWithContext(this);
         // Set the OneSignal app id
-        OneSignal.x1(getString(R.string.onesignal_app_id));
+        OneSignal.setAppId(getString(R.string.onesignal_app_id));
+        OneSignal.setNotificationOpenedHandler(new NotificationOpenHandler(this));
 
         // An empty builder enables no detections or penalties, so this replaces any earlier VM
         // policy with one that checks nothing.
@@ -77,7 +80,7 @@ public class MyApplication extends Application {
             e.printStackTrace();
         }
 
-        FacebookSdk.B(this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
         sessionManager.initDefaults();
         new NetworkHelper(getApplicationContext()).syncData();
     }

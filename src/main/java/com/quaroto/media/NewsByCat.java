@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.news.latest.NewsByCategoryFragment;
 
 import app.news.adapters.CategoryAdapter;
-import app.news.items.Category;
+import app.core.models.Category;
 
 import com.quaroto.utils.AppConfig;
 import com.quaroto.utils.NetworkHelper;
@@ -58,7 +58,7 @@ public class NewsByCat extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.categories));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Takes a one-time copy of AppConfig.categoryList, so later additions to or removals from
         // the shared list do not reach the pager or the strip.
         categories = new ArrayList<>();
@@ -74,9 +74,9 @@ public class NewsByCat extends AppCompatActivity {
         adapter.setSelectedPosition(position);
         // Tapping a category moves the pager, and the page change listener then updates the strip.
         // Each side therefore stays in step with the other.
-        recyclerView.k(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 viewPager.setCurrentItem(position);
             }
         }));
@@ -87,24 +87,24 @@ public class NewsByCat extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(categories.size() - 1);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        recyclerView.s1(position);
+        recyclerView.scrollToPosition(position);
         // Registered after the start page is set, so the start page is not reported here. The
         // strip's selection for it is set explicitly above.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Also records the page in the position field, alongside the strip's selection.
                 NewsByCat.this.position = position;
                 adapter.setSelectedPosition(position);
-                recyclerView.s1(position);
+                recyclerView.scrollToPosition(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -124,19 +124,19 @@ public class NewsByCat extends AppCompatActivity {
     /**
      * Page count follows the copied category list, and each page receives its category index.
      */
-    class CategoryPagerAdapter extends v {
+    class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         CategoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public Fragment u(int position) {
-            return new NewsByCategoryFragment().newInstance(position);
+        public Fragment getItem(int position) {
+            return NewsByCategoryFragment.newInstance(position);
         }
     }
 }

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.NewsPageCallback;
-import app.news.asynctask.NewsLoadTask;
-import app.news.adapter.NewsAdapter2;
-import app.news.items.NewsItem;
+import app.core.adapters.NewsAdapter;
+import app.core.models.NewsItem;
+import app.core.tasks.NewsLoadTask;
 
 import com.quaroto.utils.AppConfig;
 import com.quaroto.utils.AppPreferences;
@@ -41,6 +41,8 @@ import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -66,7 +68,7 @@ public class NewsByCatActivity extends AppCompatActivity {
      */
     private int loadedCount = 0;
     private GridLayoutManager layoutManager;
-    private NewsAdapter2 adapter;
+    private NewsAdapter adapter;
     private Boolean endReached = false;
     /**
      * This stays false until the first scroll-triggered load. While it is false, each result
@@ -85,6 +87,7 @@ public class NewsByCatActivity extends AppCompatActivity {
             // Blank or whitespace-only queries do not open search. Returning true in both cases
             // stops the SearchView's own submit handling.
             if (!s.trim().equals("")) {
+                AppConfig.searchQuery = s.replace(" ", "%20");
                 Intent i = new Intent(NewsByCatActivity.this, ActivitySearch.class);
                 startActivity(i);
             }
@@ -101,11 +104,11 @@ public class NewsByCatActivity extends AppCompatActivity {
     private void loadAds() {
         // The size check counts null ad slots too, so ads are requested only once the list holds
         // ten or more entries.
-        if(AppConfig.nativeAdsEnabled && newsList.size()>=10) {
-            // An unrecognised AppConfig.adNetwork leaves -1, no case below matches, and no ads
+        if(AppConfig.isNativeAd && newsList.size()>=10) {
+            // An unrecognised AppConfig.nativeAdType leaves -1, no case below matches, and no ads
             // load.
             int adNetwork = -1;
-            switch (AppConfig.adNetwork) {
+            switch (AppConfig.nativeAdType) {
                 case "admob":
                     adNetwork = 0;
                     break;
@@ -124,7 +127,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                 case 1:
                     // AdMob and Facebook both load through the AdLoader, with Facebook served by
                     // mediation.
-                    AdLoader adLoader = new AdLoader.Builder(this, AppConfig.nativeAdUnitId).forNativeAd(
+                    AdLoader adLoader = new AdLoader.Builder(this, AppConfig.nativeAdId).forNativeAd(
                             new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd ad) {
@@ -159,7 +162,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                         @Override
                         public void onReceiveAd(Ad ad) {
                             try {
-                                adapter.addStartAppNativeAds(startAppAd.getNativeAds());
+                                adapter.addStartAppAds(startAppAd.getNativeAds());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -171,7 +174,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                     break;
                 case 3:
                     // AppLovin ads are only switched on here. No request is made in this method.
-                    adapter.setAppLovinAdsEnabled(true);
+                    adapter.setAppLovinAds(true);
                     break;
             }
         }
@@ -192,11 +195,11 @@ public class NewsByCatActivity extends AppCompatActivity {
                     if (result.equals("1")){
                         if (!auth.equals("-1")) {
                             // An empty page ends paging. On the very first answer the adapter is
-                            // still null, so the exception from hideLoadMore is caught here.
+                            // still null, so the exception from hideFooter is caught here.
                             if (data.size()==0){
                                 endReached = true;
                                 try {
-                                    adapter.hideLoadMore();
+                                    adapter.hideFooter();
                                 } catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -204,7 +207,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                                 loadedCount = loadedCount + data.size();
                                 for (int i=0;i<data.size();i++){
                                     newsList.add(data.get(i));
-                                    if(AppConfig.nativeAdsEnabled) {
+                                    if(AppConfig.isNativeAd) {
                                         // null entries mark the slots for native ads
                                         int index = newsList.lastIndexOf(null);
                                         // Counts the items since the last null (index is -1 before
@@ -250,7 +253,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, appHelper.getAPIRequest("get_news", page, "", "", "", "", AppConfig.pushCatId, "", "", "", "", "", new AppPreferences(this).getUid(), "", null, null)).execute();
+            }, appHelper.buildRequest("get_news", page, "", "", "", "", AppConfig.pushCatId, "", "", "", "", "", new AppPreferences(this).getUid(), "", null, null)).execute();
         } else {
             endReached = true;
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -260,7 +263,7 @@ public class NewsByCatActivity extends AppCompatActivity {
 
     private void refreshList() {
         if (!refreshing) {
-            adapter = new NewsAdapter2(this, newsList);
+            adapter = new NewsAdapter(this, newsList, false);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
             loadAds();
@@ -283,7 +286,7 @@ public class NewsByCatActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -336,7 +339,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                             loadNews();
                         }
                     }, 0);
-                } else adapter.hideLoadMore();
+                } else adapter.hideFooter();
             }
         });
 
@@ -369,7 +372,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         // The adapter stays null if no server answer ever arrived. Otherwise its native ads are
         // released before the activity is torn down.
         if (adapter != null) {
-            adapter.destroyNativeAds();
+            adapter.release();
         }
         super.onDestroy();
     }

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.NewsPageCallback;
-import app.news.asynctask.NewsLoadTask;
-import app.news.adapter.NewsAdapter2;
-import app.news.items.NewsItem;
+import app.core.adapters.NewsAdapter;
+import app.core.models.NewsItem;
+import app.core.tasks.NewsLoadTask;
 
 import com.quaroto.utils.AppConfig;
 import com.quaroto.utils.AppPreferences;
@@ -32,6 +32,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -50,7 +52,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     private int page = 1;
     private int loadedCount = 0;
     private GridLayoutManager layoutManager;
-    private NewsAdapter2 adapter;
+    private NewsAdapter adapter;
     private Boolean endReached = false;
     private Boolean refreshing = false;
     private String errorMessage;
@@ -62,6 +64,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         @Override
         public boolean onQueryTextSubmit(String s) {
             if (!s.trim().equals("")) {
+                AppConfig.searchQuery = s.replace(" ", "%20");
                 Intent i = new Intent(NewsByRelatedActivity.this, ActivitySearch.class);
                 startActivity(i);
             }
@@ -76,11 +79,11 @@ public class NewsByRelatedActivity extends AppCompatActivity {
 
     /**
      * Always uses the AdLoader with a plain request: no consent extras and no check of
-     * AppConfig.adNetwork. Null ad slots count toward the ten entries.
+     * AppConfig.nativeAdType. Null ad slots count toward the ten entries.
      */
     private void loadAds2() {
-        if(AppConfig.nativeAdsEnabled && newsList.size()>=10) {
-            AdLoader adLoader = new AdLoader.Builder(this, AppConfig.nativeAdUnitId).forNativeAd(
+        if(AppConfig.isNativeAd && newsList.size()>=10) {
+            AdLoader adLoader = new AdLoader.Builder(this, AppConfig.nativeAdId).forNativeAd(
                     new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd ad) {
@@ -112,7 +115,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                             if (data.size()==0){
                                 endReached = true;
                                 try {
-                                    adapter.hideLoadMore();
+                                    adapter.hideFooter();
                                 } catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -120,7 +123,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                                 loadedCount = loadedCount + data.size();
                                 for (int i=0;i<data.size();i++){
                                     newsList.add(data.get(i));
-                                    if(AppConfig.nativeAdsEnabled) {
+                                    if(AppConfig.isNativeAd) {
                                         // null entries mark the slots for native ads
                                         int index = newsList.lastIndexOf(null);
                                         // A null slot follows every nativeAdInterval items counted
@@ -157,7 +160,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, appHelper.getAPIRequest("get_relative_news", page, "", AppConfig.currentNews.getId(), "", "", AppConfig.currentNews.getCatId(), "", "", "", "", "", new AppPreferences(this).getUid(), "", null, null)).execute();
+            }, appHelper.buildRequest("get_relative_news", page, "", AppConfig.currentNews.getId(), "", "", AppConfig.currentNews.getCatId(), "", "", "", "", "", new AppPreferences(this).getUid(), "", null, null)).execute();
         } else {
             endReached = true;
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -169,7 +172,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         // Before any scroll-triggered load, a new adapter is built and ads are requested. After
         // that, results only notify.
         if (!refreshing) {
-            adapter = new NewsAdapter2(this, newsList);
+            adapter = new NewsAdapter(this, newsList, false);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
             loadAds2();
@@ -192,7 +195,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -243,7 +246,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                             loadNews();
                         }
                     }, 0);
-                } else adapter.hideLoadMore();
+                } else adapter.hideFooter();
             }
         });
 
@@ -274,7 +277,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     public void onDestroy() {
         // The adapter is null if no server answer ever arrived.
         if (adapter != null) {
-            adapter.destroyNativeAds();
+            adapter.release();
         }
         super.onDestroy();
     }

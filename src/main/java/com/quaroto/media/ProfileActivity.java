@@ -26,15 +26,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.NewsAdapter;
+import app.core.adapters.NewsAdapter;
 import app.callbacks.BooleanFlagCallback;
 import app.callbacks.NewsPageCallback;
 import app.callbacks.TripleStringCallback;
 import app.core.Counter;
 import app.core.GlobalBus;
-import app.items.NewsItem;
+import app.core.models.NewsItem;
 import app.tasks.LoadProfileTask;
-import app.tasks.NewsLoadTask;
+import app.core.tasks.NewsLoadTask;
 import app.tasks.ReporterRequestTask;
 
 import com.quaroto.utils.AppConfig;
@@ -60,6 +60,8 @@ import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 
@@ -196,7 +198,7 @@ public class ProfileActivity extends AppCompatActivity {
                         Toast.makeText(ProfileActivity.this,getString(R.string.err_server_no_conn),Toast.LENGTH_SHORT).show();
                     }
                 }
-            } , helper.getAPIRequest("reporter_request",  0,"", "", "", "", "", "", email, password, "", "", session.getUid(),"", null, null));
+            } , helper.buildRequest("reporter_request",  0,"", "", "", "", "", "", email, password, "", "", session.getUid(),"", null, null));
             task.execute();
         }
         else{
@@ -380,7 +382,7 @@ public class ProfileActivity extends AppCompatActivity {
                     updateList();
                     loadingBar.setVisibility(View.GONE);
                 }
-            }, helper.getAPIRequest( "users_uploaded_news",page,"", "", "", "", "", "", "", "", "", "", session.getUid(),"", null, null));
+            }, helper.buildRequest( "users_uploaded_news",page,"", "", "", "", "", "", "", "", "", "", session.getUid(),"", null, null));
             newsTask.execute();
         }
         else{
@@ -425,7 +427,7 @@ public class ProfileActivity extends AppCompatActivity {
                             helper.showErrorDialog(getString(R.string.error_unauth_access),msg);
                             break;
                         case "-2" :
-                            helper.showAccountMessage(msg);
+                            helper.showMessage(msg);
                             break;
                         default:
                             showNotLoggedMessage(false,msg);
@@ -443,14 +445,14 @@ public class ProfileActivity extends AppCompatActivity {
                     loadNews();
                 }
             }
-        }, helper.getAPIRequest( "user_profile",  0,"", "", "", "", "", "", "", "", "", "", session.getUid(),"", null, null));
+        }, helper.buildRequest( "user_profile",  0,"", "", "", "", "", "", "", "", "", "", session.getUid(),"", null, null));
         profileTask.execute();
 
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = d.a.a.a.g_2.b(newBase);
+        Context context = ViewPumpContextWrapper.wrap(newBase);
         super.attachBaseContext(context);
     }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.callbacks.BooleanFlagCallback;
 
-import app.items.BusEvent;
+import app.core.models.BusEvent;
 import app.tasks.EditProfileTask;
 
 import com.quaroto.utils.AppConfig;
@@ -28,6 +28,8 @@ import com.quaroto.utils.NetworkHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 
@@ -140,7 +142,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         Toast.makeText(ProfileEditActivity.this,getString(R.string.err_server_no_conn),Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.getAPIRequest("edit_profile", 0, "", "", "", "", "", "", emailEdit.getText().toString(),passwordEdit.getText().toString(),nameEdit.getText().toString(), phoneEdit.getText().toString(), session.getUid(),"", image, null));
+            }, helper.buildRequest("edit_profile", 0, "", "", "", "", "", "", emailEdit.getText().toString(),passwordEdit.getText().toString(),nameEdit.getText().toString(), phoneEdit.getText().toString(), session.getUid(),"", image, null));
             task.execute();
         }
         else{
@@ -168,7 +170,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = d.a.a.a.g_2.b(newBase);
+        Context context = ViewPumpContextWrapper.wrap(newBase);
         super.attachBaseContext(context);
     }
 

@@ -41,7 +41,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import support.ui.context.wrap.ContextWrapperFactory;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextWrapperFactory.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     // to get date selected from date picker
@@ -131,7 +131,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
             } else {
                 // The existing adapter was built on these same lists, so the new entries are
                 // already in its data.
-                galleryAdapter.k();
+                galleryAdapter.notifyDataSetChanged();
             }
             galleryImage.setVisibility(View.INVISIBLE);  // to hide default gallery image of dotted rectangle
         }
@@ -169,7 +169,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
             videoUrlEdit.setText(newsItem.getVideoUrl());
         }
         // load news image
-        Picasso.g().
+        Picasso.get().
                 load(newsItem.getImageUrl()).
                 into(submitImage);
         // load all the select gallery images
@@ -183,7 +183,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
 
     /**
      * Resolves the picked URIs to files and sends the edit. The request id, type, category ids,
-     * date, user id and video URL go to buildParams as positional arguments, so their order
+     * date, user id and video URL go to buildRequest as positional arguments, so their order
      * matters.
      */
     private void submit() {
@@ -192,12 +192,12 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
             if (imageUri != null) {
                 // The thumbnail file is sent only when a new image was picked in this session;
                 // otherwise image stays null.
-                image = new File(network.getRealPath(imageUri));
+                image = new File(network.getPathFromUri(imageUri));
             }
             // rebuild the list of files from the stored URIs
             files.clear();
             for (int i = 0; i < galleryUris.size(); i++) {
-                String path = network.getRealPath(galleryUris.get(i));
+                String path = network.getPathFromUri(galleryUris.get(i));
                 // URIs that resolve to an empty path are left out of the upload.
                 if (!path.equals("")) {
                     files.add(new File(path));
@@ -236,7 +236,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         // initialise an asynctask instance
         NewsUploadTask t = new NewsUploadTask(
                 callback,
-                network.buildParams("edit_uploaded_news",
+                network.buildRequest("edit_uploaded_news",
                         0,
                         titleEdit.getText().toString(),
                         newsItem.getId(),
@@ -315,7 +315,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                             break;
                         // unauthorised access related message
                         case "-1":
-                            network.showError(getString(R.string.error_unauth_access), resultJson);
+                            network.showErrorDialog(getString(R.string.error_unauth_access), resultJson);
                             break;
                     }
                 }
@@ -325,7 +325,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         // asynctask to get categories
         CategoryTask task = new CategoryTask(
                 callback,
-                network.buildParams("get_category",
+                network.buildRequest("get_category",
                         0, "", "", "",
                         "", "", "", "", "", "",
                         "", "", videoUrlEdit.getText().toString(), null, null));
@@ -341,7 +341,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_upload); // create reference to toolbar
         toolbar.setTitle(getString(R.string.edit_news));
         setSupportActionBar(toolbar);   //  register toolbar
-        i().r(true);    // display up button
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);    // display up button
         network = new NetworkHelper(this);  // initialise network helper class
         preferences = new AppPreferences(this); // initialise app prefences class
         // The item to edit is read from the static AppConfig.currentNews, so it must be set before
@@ -435,7 +435,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
             @Override
             public void onClick(View v) {
                 // check if user is loggedin
-                if (preferences.isLoggedIn()) {
+                if (preferences.isLogged()) {
                     // check for internet connection
                     if (network.isNetworkAvailable()) {
                         // check if title is entered
@@ -468,7 +468,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                         Toast.makeText(UploadedNewsEditActivity.this, getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    network.requestLogin();
+                    network.clickLogin();
                 }
             }
         });

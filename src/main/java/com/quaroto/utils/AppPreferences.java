@@ -125,19 +125,25 @@ public class AppPreferences {
     public String getName(){return crypto.encrypt(prefs.getString(nameKey, ""));}
     public boolean isLogged(){return prefs.getBoolean(isLoggedKey, false);}
     public Boolean isRememberMe(){return prefs.getBoolean(remKey, false);}
+    /**
+     * Start-up defaults: puts the stored ad config into AppConfig.
+     */
+    public void initDefaults(){
+        loadAdConfig();
+    }
     public void loadAdConfig(){
-        AppConfig.bannerType = crypto.encrypt(prefs.getString(typeBannerKey,"admob"));
-        AppConfig.interstitialType = crypto.encrypt(prefs.getString(typeInterKey,"admob"));
-        AppConfig.nativeType = crypto.encrypt(prefs.getString(typeNativeKey,"admob"));
+        AppConfig.bannerAdType = crypto.encrypt(prefs.getString(typeBannerKey,"admob"));
+        AppConfig.interAdType = crypto.encrypt(prefs.getString(typeInterKey,"admob"));
+        AppConfig.nativeAdType = crypto.encrypt(prefs.getString(typeNativeKey,"admob"));
 
-        AppConfig.bannerId = crypto.encrypt(prefs.getString(idBannerKey,""));
-        AppConfig.interstitialId = crypto.encrypt(prefs.getString(idInterKey,""));
-        AppConfig.nativeId = crypto.encrypt(prefs.getString(idNativeKey,""));
+        AppConfig.bannerAdId = crypto.encrypt(prefs.getString(idBannerKey,""));
+        AppConfig.interAdId = crypto.encrypt(prefs.getString(idInterKey,""));
+        AppConfig.nativeAdId = crypto.encrypt(prefs.getString(idNativeKey,""));
 
         AppConfig.startAppId = crypto.encrypt(prefs.getString(startAppIdKey,""));
 
-        AppConfig.interstitialPosition = prefs.getInt(interPosKey,5);
-        AppConfig.nativePosition = prefs.getInt(nativePosKey,9);
+        AppConfig.interAdInterval = prefs.getInt(interPosKey,5);
+        AppConfig.nativeAdInterval = prefs.getInt(nativePosKey,9);
     }
     public void saveAdConfig(boolean isBanner, boolean isInter, boolean isNative, String typeBanner, String typeInterstitial, String typeNative, String idBanner, String idInterstitial, String idNative, String idStartApp, int posInterstitial, int posNative){
 

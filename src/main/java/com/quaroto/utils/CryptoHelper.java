@@ -2,22 +2,26 @@ package com.quaroto.utils;
 
 import android.content.Context;
 
+import com.yakivmospan.scytale.Crypto;
+import com.yakivmospan.scytale.Options;
+import com.yakivmospan.scytale.Store;
+
 import javax.crypto.SecretKey;
 
 public class CryptoHelper {
     SecretKey key;
     public CryptoHelper(Context context) {
-        c.g.a.f_2 s = new c.g.a.f_2(context);
-        if (!s.l("allinonenews")) {
-            key = s.h("allinonenews", null);
+        Store s = new Store(context);
+        if (!s.hasKey("allinonenews")) {
+            key = s.generateSymmetricKey("allinonenews", (char[]) null);
         }else{
-            key = s.i("allinonenews", null);
+            key = s.getSymmetricKey("allinonenews", null);
         }
     }
     public String encrypt(String input){
         try {
-            c.g.a.a_2 crypto = new c.g.a.a_2(c.g.a.e_2.a);
-            return crypto.f(input,key);
+            Crypto crypto = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
+            return crypto.decrypt(input,key);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -25,11 +29,11 @@ public class CryptoHelper {
     }
     public String decrypt(String input){
         try {
-            c.g.a.a_2 crypto = new c.g.a.a_2(c.g.a.e_2.a);
-            return crypto.h(input,key);
+            Crypto crypto = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
+            return crypto.encrypt(input,key);
         }catch (Exception e){
-            c.g.a.a_2 crypto = new c.g.a.a_2(c.g.a.e_2.a);
-            return crypto.h("null",key);
+            Crypto crypto = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
+            return crypto.encrypt("null",key);
         }
     }
 }

@@ -19,8 +19,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int lastVisibileItem = layoutManager.x2();
-        int totalItemCount = layoutManager.u0();
+        int lastVisibileItem = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
         // Check if items are removed and rest the current page count
         if (totalItemCount < previousTotalItemCount) {

@@ -1,27 +1,27 @@
 package com.quaroto.utils;
 
-import f.a0;
-import f.w;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpUtil {
-    public static String post(String url, a0 formBody){
-        w client = new w.b_2()
-                .c(60000, TimeUnit.MILLISECONDS)
-                .d(60000, TimeUnit.MILLISECONDS)
-                .a();
+    public static String post(String url, RequestBody formBody){
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(60000, TimeUnit.MILLISECONDS)
+                .readTimeout(60000, TimeUnit.MILLISECONDS)
+                .build();
 
-        z request;
+        Request request;
 
-        z.a_2 builder = new z.a_2();
+        Request.Builder builder = new Request.Builder();
         request = builder
-                .h(url)
-                .f(formBody)
-                .a();
+                .url(url)
+                .post(formBody)
+                .build();
         try {
-            return client.a(request).C().b().E();
+            return client.newCall(request).execute().body().string();
         }catch (Exception e){
             e.printStackTrace();
         }

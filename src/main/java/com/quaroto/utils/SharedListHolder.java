@@ -1,11 +1,11 @@
 package com.quaroto.utils;
 
-import c.c.f.f_2;
+import app.core.models.NewsItem;
 
 import java.util.ArrayList;
 
 public class SharedListHolder {
-    private ArrayList<f_2> items;
+    private ArrayList<NewsItem> items;
 
     private static final SharedListHolder instance = new SharedListHolder();
     private SharedListHolder() {
@@ -15,5 +15,5 @@ public class SharedListHolder {
         return instance;
     }
 
-    public ArrayList<f_2> getItems(){return items;}
+    public ArrayList<NewsItem> getItems(){return items;}
 }
