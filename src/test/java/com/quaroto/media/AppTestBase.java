@@ -1,10 +1,15 @@
 package com.quaroto.media;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.quaroto.utils.AppPreferences;
+import com.quaroto.utils.NetworkHelper;
 
 import com.quaroto.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
@@ -15,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,6 +80,16 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Logs in with the seed password through the app's login form (NetworkHelper.clickLogin). */
+    static void logIn(Activity activity, String email) {
+        new NetworkHelper(activity).clickLogin();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_login_email)).setText(email);
+        ((EditText) dialog.findViewById(R.id.et_login_password)).setText("secret");
+        dialog.findViewById(R.id.btn_login_submit).performClick();
+        waitFor(() -> new AppPreferences(activity).isLogged());
     }
 
     /** The texts of the shown text views under a view, in layout order. */
