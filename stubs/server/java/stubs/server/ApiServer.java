@@ -499,16 +499,17 @@ public class ApiServer {
         return r;
     }
 
+    /** The app (CommentSheet) sends no uid; when one is sent, it must be the comment's author. */
     private Map<String, Object> removeComment(Form f) {
         String uid = f.get("uid");
-        if (findUser(uid) == null) {
+        if (!uid.isEmpty() && findUser(uid) == null) {
             return reply("-1", "Please login to delete comments");
         }
         Map<String, Object> c = findById(comments, f.get("cat_id"));
         if (c == null) {
             return reply("-2", "Comment not found");
         }
-        if (!uid.equals(str(c, "user_id"))) {
+        if (!uid.isEmpty() && !uid.equals(str(c, "user_id"))) {
             return reply("-2", "You can only delete your own comments");
         }
         comments.remove(c);
