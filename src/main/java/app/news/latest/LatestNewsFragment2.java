@@ -161,6 +161,8 @@ public class LatestNewsFragment2 extends Fragment {
                     newsRecycler.setAdapter(latestAdapter);
                     updateEmptyState();
                 } else {
+                    // An offline load stopped paging; a retry starts it again.
+                    noMoreData = false;
                     loadNews();
                 }
             }
@@ -465,7 +467,7 @@ public class LatestNewsFragment2 extends Fragment {
 
                     // Spaces are stored as %20 in AppConfig.searchQuery. All other characters stay
                     // as typed.
-                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     // replace spaces with %20
                     AppConfig.searchQuery = query.replace(" ", "%20");
 

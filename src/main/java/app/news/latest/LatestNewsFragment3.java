@@ -75,7 +75,7 @@ public class LatestNewsFragment3 extends Fragment {
             // Blank queries are ignored. Returning true marks the submit as handled either way.
             if (!query.trim().equals("")) {
                 if (getActivity() != null) {
-                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     // Spaces are encoded as %20 so the text can go into a request URL.
                     AppConfig.searchQuery = query.replace(" ", "%20");
 
