@@ -16,6 +16,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.quaroto.media.NewsDetailsActivity;
 import com.quaroto.media.R;
 import com.quaroto.utils.AppConfig;
+import com.quaroto.utils.SharedListHolder;
 import com.squareup.picasso.Picasso;
 import com.startapp.sdk.ads.nativead.NativeAdDetails;
 
@@ -143,6 +144,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION || items.get(position) == null) return;
                     AppConfig.currentNews = items.get(position);
+                    if (ownNews) {
+                        SharedListHolder.getInstance().getItems().clear();
+                        SharedListHolder.getInstance().getItems().addAll(items);
+                    }
                     Intent intent = new Intent(context, NewsDetailsActivity.class);
                     intent.putExtra("own", ownNews);
                     context.startActivity(intent);
