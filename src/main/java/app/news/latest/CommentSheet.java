@@ -167,7 +167,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.Bottom
                     Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, networkHelper.buildRequest("remove_comment", 0, "", AppConfig.currentNews.getId(), "", "", comments.get(position).getId(), "", "", "", "", "", account.getUid(), "", null, null)
+        }, networkHelper.buildRequest("remove_comment", 0, "", AppConfig.currentNews.getId(), "", "", comments.get(position).getId(), "", "", "", "", "", "", "", null, null)
         ).execute();
     }
 

@@ -14,6 +14,7 @@ import com.quaroto.utils.NetworkHelper;
 import com.quaroto.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -57,12 +59,16 @@ public abstract class AppTestBase {
 
     /**
      * Robolectric creates a manifest's providers only when they are resolved; a device creates
-     * them at start, and Picasso.get() needs its provider's context.
+     * them at start, and Picasso.get() needs its provider's context. Screens of earlier tests
+     * stay registered on the event bus, so each test starts with a new one, as a new process.
      */
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws Exception {
         assertEquals("http://127.0.0.1:" + PORT + "/api", AppConfig.apiUrl);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper, in short steps, until the condition holds (10 s at most). */

@@ -47,9 +47,6 @@ public class NewsDetailsTest extends AppTestBase {
 
     @Before
     public void freshSeed() throws Exception {
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         server.stop();
         server = new ApiServer(PORT, new File("stubs/server/data/seed.json"));
         server.start();
