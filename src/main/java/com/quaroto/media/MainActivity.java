@@ -168,9 +168,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(GravityCompat.START);
         } else {
             if (fragmentManager.getBackStackEntryCount() != 0) {
-                // The fragment below the top one is shown again after the back stack is popped
-                Fragment entry = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1);
-                String fragmentName = entry.getTag();
+                // The screen below the top one is shown again after the back stack is popped: the
+                // entry under it, or Home
+                int count = fragmentManager.getBackStackEntryCount();
+                String fragmentName = count > 1 ? fragmentManager.getBackStackEntryAt(count - 2).getName() : getString(R.string.home);
                 // Only the home tag re-checks a drawer item; other tags leave the current check as
                 // it is.
                 if (fragmentName.equals(getString(R.string.home))) {
@@ -330,6 +331,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
             manager.popBackStack();
         }
+        // The pops run now, so the fragment removed below is the one they leave shown
+        manager.executePendingTransactions();
         FragmentTransaction transaction = manager.beginTransaction();
         if (!fragName.equals(getString(R.string.home))) {
             transaction.remove(manager.getFragments().get(manager.getFragments().size() - 1));
