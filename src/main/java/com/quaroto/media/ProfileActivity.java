@@ -471,6 +471,8 @@ public class ProfileActivity extends AppCompatActivity {
         session = new AppPreferences(this);
 
         items = new ArrayList<>();
+        // This screen loads its list itself; an earlier save elsewhere needs no reload here.
+        AppConfig.newsUpdated = false;
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -623,6 +625,17 @@ public class ProfileActivity extends AppCompatActivity {
         if(AppConfig.profileUpdated){
             AppConfig.profileUpdated = false;
             updateProfileViews();
+        }
+        // Set by UploadsNewsActivity and UploadedNewsEditActivity after a save: the list reloads
+        // from its first page.
+        if(AppConfig.newsUpdated){
+            AppConfig.newsUpdated = false;
+            items.clear();
+            page = 1;
+            loadedCount = 0;
+            endReached = false;
+            refreshing = false;
+            loadNews();
         }
 
         super.onResume();
