@@ -8,16 +8,15 @@ import com.quaroto.utils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The README's start command: the app launched from its manifest (MyApplication, then
  * MainActivity) against the API stand-in; prints what the start screen shows and writes
- * target/start-screen.png. Not part of the test run (pom.xml excludes it).
+ * target/start-screen.png (drawn with -Drobolectric.graphicsMode=NATIVE). Not part of the test run
+ * (pom.xml excludes it).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends AppTestBase {
     @Test
     public void start() throws Exception {
