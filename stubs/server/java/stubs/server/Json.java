@@ -1,3 +1,4 @@
+// Part of the API server stand-in (stubs/server), JDK only: a small JSON reader and writer.
 package stubs.server;
 
 import java.util.ArrayList;
