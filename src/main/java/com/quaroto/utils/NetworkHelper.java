@@ -288,7 +288,8 @@ public class NetworkHelper {
 
     public Drawable getRoundDrawable(int color) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(GradientDrawable.OVAL);
+        // Drawn with half the height as radius: round ends at any width.
+        drawable.setCornerRadius(1000f);
         drawable.setColor(color);
         return drawable;
     }
