@@ -3,25 +3,20 @@
 //
 // The tests and the run call AndroidKeyStoreProvider.install() once before the app touches its
 // stored data. It provides what the Scytale library (com.yakivmospan:scytale:1.0.1) asks for:
-// - KeyStore "AndroidKeyStore": load(null), containsAlias, isKeyEntry, getKey, deleteEntry, aliases;
+// - KeyStore "AndroidKeyStore": load(null), isKeyEntry, getKey;
 // - KeyGenerator "AES" from this provider, initialised with a KeyGenParameterSpec, which stores the
-//   new key under the spec's alias;
-// - Cipher "AES/CBC/PKCS7Padding", which the JVM lacks: the JVM's AES/CBC/PKCS5Padding (the same
-//   padding for 16-byte blocks). The provider is added last, so a provider that has it wins.
+//   new key under the spec's alias.
+// Its cipher, AES/CBC/PKCS7Padding, comes from the providers Robolectric installs.
 package stubs.keystore;
 
 import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.AlgorithmParameters;
-import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
-import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
@@ -33,13 +28,8 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.crypto.BadPaddingException;
-import javax.crypto.Cipher;
-import javax.crypto.CipherSpi;
-import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
-import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -48,15 +38,13 @@ import javax.crypto.spec.SecretKeySpec;
 public class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
 
-    /** The stored keys by alias, with their creation dates. */
+    /** The stored keys by alias. */
     private static final Map<String, Key> keys = Collections.synchronizedMap(new LinkedHashMap<String, Key>());
-    private static final Map<String, Date> dates = Collections.synchronizedMap(new LinkedHashMap<String, Date>());
 
     public AndroidKeyStoreProvider() {
         super(NAME, 1.0, "In-memory stand-in for the Android key store");
         put("KeyStore.AndroidKeyStore", KeyStoreImpl.class.getName());
         put("KeyGenerator.AES", AesKeyGenerator.class.getName());
-        put("Cipher.AES/CBC/PKCS7Padding", AesCbcPkcs7Cipher.class.getName());
     }
 
     /**
@@ -95,13 +83,12 @@ public class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            return dates.get(alias);
+            return null;
         }
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
             keys.put(alias, key);
-            dates.put(alias, new Date());
         }
 
         @Override
@@ -117,14 +104,11 @@ public class AndroidKeyStoreProvider extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             keys.remove(alias);
-            dates.remove(alias);
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            synchronized (keys) {
-                return Collections.enumeration(new ArrayList<>(keys.keySet()));
-            }
+            return Collections.enumeration(new ArrayList<>(keys.keySet()));
         }
 
         @Override
@@ -165,7 +149,7 @@ public class AndroidKeyStoreProvider extends Provider {
     }
 
     /**
-     * Makes an AES key of the spec's size (256 bits if unset) and stores it under the spec's alias.
+     * Makes an AES key of the spec's size and stores it under the spec's alias.
      */
     public static class AesKeyGenerator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
@@ -177,13 +161,9 @@ public class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random)
-                throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) {
-                throw new InvalidAlgorithmParameterException("A KeyGenParameterSpec is required");
-            }
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
             this.spec = (KeyGenParameterSpec) params;
-            this.random = random != null ? random : new SecureRandom();
+            this.random = random;
         }
 
         @Override
@@ -193,104 +173,11 @@ public class AndroidKeyStoreProvider extends Provider {
 
         @Override
         protected SecretKey engineGenerateKey() {
-            if (spec == null) {
-                throw new IllegalStateException("Not initialised");
-            }
-            int bits = spec.getKeySize() > 0 ? spec.getKeySize() : 256;
-            byte[] bytes = new byte[bits / 8];
+            byte[] bytes = new byte[spec.getKeySize() / 8];
             random.nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
             keys.put(spec.getKeystoreAlias(), key);
-            dates.put(spec.getKeystoreAlias(), new Date());
             return key;
-        }
-    }
-
-    /**
-     * AES/CBC/PKCS7Padding through the JVM's AES/CBC/PKCS5Padding.
-     */
-    public static class AesCbcPkcs7Cipher extends CipherSpi {
-        private final Cipher cipher;
-
-        public AesCbcPkcs7Cipher() {
-            try {
-                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            } catch (Exception e) {
-                throw new ProviderException(e);
-            }
-        }
-
-        @Override
-        protected void engineSetMode(String mode) {
-        }
-
-        @Override
-        protected void engineSetPadding(String padding) {
-        }
-
-        @Override
-        protected int engineGetBlockSize() {
-            return cipher.getBlockSize();
-        }
-
-        @Override
-        protected int engineGetOutputSize(int inputLen) {
-            return cipher.getOutputSize(inputLen);
-        }
-
-        @Override
-        protected byte[] engineGetIV() {
-            return cipher.getIV();
-        }
-
-        @Override
-        protected AlgorithmParameters engineGetParameters() {
-            return cipher.getParameters();
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
-            cipher.init(opmode, key, random);
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
-                throws InvalidKeyException, InvalidAlgorithmParameterException {
-            cipher.init(opmode, key, params, random);
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
-                throws InvalidKeyException, InvalidAlgorithmParameterException {
-            cipher.init(opmode, key, params, random);
-        }
-
-        @Override
-        protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-            return cipher.update(input, inputOffset, inputLen);
-        }
-
-        @Override
-        protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
-                throws ShortBufferException {
-            return cipher.update(input, inputOffset, inputLen, output, outputOffset);
-        }
-
-        @Override
-        protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
-                throws IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(orEmpty(input), inputOffset, inputLen);
-        }
-
-        @Override
-        protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
-                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(orEmpty(input), inputOffset, inputLen, output, outputOffset);
-        }
-
-        /** Cipher passes no input (null) when it only finishes; the JVM's Cipher refuses null. */
-        private static byte[] orEmpty(byte[] input) {
-            return input != null ? input : new byte[0];
         }
     }
 }
