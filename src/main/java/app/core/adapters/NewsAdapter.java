@@ -23,8 +23,8 @@ import com.startapp.sdk.ads.nativead.NativeAdDetails;
 import java.util.ArrayList;
 
 /**
- * List of news rows. A null entry is a native ad slot and shows as a plain ad row. A footer with a
- * progress bar follows the rows until hideFooter() is called.
+ * List of news rows. A null entry is a native ad slot and shows as a plain ad row, so loaded ads are
+ * not kept. A footer with a progress bar follows the rows until hideFooter() is called.
  */
 public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -34,9 +34,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<NewsItem> items;
     private boolean ownNews;
     private boolean showFooter = true;
-    private ArrayList<NativeAd> nativeAds = new ArrayList<>();
-    private ArrayList<NativeAdDetails> startAppAds = new ArrayList<>();
-    private boolean appLovinAds;
 
     /**
      * @param ownNews true when the rows are the user's own uploads; passed on to the details screen
@@ -48,27 +45,21 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Keeps an AdMob native ad for the ad slots.
+     * An AdMob native ad for the ad slots.
      */
     public void addNativeAd(NativeAd ad) {
-        nativeAds.add(ad);
-        notifyDataSetChanged();
     }
 
     /**
-     * Keeps StartApp native ads for the ad slots.
+     * StartApp native ads for the ad slots.
      */
     public void addStartAppAds(ArrayList<NativeAdDetails> ads) {
-        if (ads != null) startAppAds.addAll(ads);
-        notifyDataSetChanged();
     }
 
     /**
      * Switches AppLovin ads for the ad slots on or off.
      */
     public void setAppLovinAds(boolean enabled) {
-        appLovinAds = enabled;
-        notifyDataSetChanged();
     }
 
     /**
@@ -80,12 +71,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Drops the kept ads.
+     * Releases the ads; none is kept.
      */
     public void release() {
-        nativeAds.clear();
-        startAppAds.clear();
-        appLovinAds = false;
     }
 
     @Override

@@ -5,10 +5,9 @@ import android.app.Activity;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
 /**
- * Preloads an AppLovin MAX interstitial (unit AppConfig.interAdId), kept until it is shown.
+ * Preloads an AppLovin MAX interstitial (unit AppConfig.interAdId).
  */
 public class AppLovinAdLoader {
-    private static MaxInterstitialAd interstitialAd;
     private final Activity activity;
 
     public AppLovinAdLoader(Activity activity) {
@@ -16,7 +15,6 @@ public class AppLovinAdLoader {
     }
 
     public void load() {
-        interstitialAd = new MaxInterstitialAd(AppConfig.interAdId, activity);
-        interstitialAd.loadAd();
+        new MaxInterstitialAd(AppConfig.interAdId, activity).loadAd();
     }
 }

@@ -14,11 +14,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Preloads an interstitial (unit AppConfig.interAdId) through AdMob, which also serves Facebook
- * ads through mediation; used for both the "admob" and "facebook" types. The ad is kept until it
- * is shown.
+ * ads through mediation; used for both the "admob" and "facebook" types.
  */
 public class FacebookAdLoader {
-    private static InterstitialAd interstitialAd;
     private final Context context;
 
     public FacebookAdLoader(Context context) {
@@ -31,11 +29,6 @@ public class FacebookAdLoader {
                 .addNetworkExtrasBundle(FacebookAdapter.class, new FacebookExtras().build())
                 .build();
         InterstitialAd.load(context, AppConfig.interAdId, request, new InterstitialAdLoadCallback() {
-            @Override
-            public void onAdLoaded(InterstitialAd ad) {
-                interstitialAd = ad;
-            }
-
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 Log.d("FacebookAdLoader", "Interstitial not loaded: " + error.getMessage());

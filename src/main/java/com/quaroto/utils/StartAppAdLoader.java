@@ -8,10 +8,9 @@ import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
 /**
- * Preloads a StartApp interstitial, kept until it is shown.
+ * Preloads a StartApp interstitial.
  */
 public class StartAppAdLoader {
-    private static StartAppAd startAppAd;
     private final Context context;
 
     public StartAppAdLoader(Context context) {
@@ -19,8 +18,7 @@ public class StartAppAdLoader {
     }
 
     public void load() {
-        startAppAd = new StartAppAd(context);
-        startAppAd.loadAd(new AdEventListener() {
+        new StartAppAd(context).loadAd(new AdEventListener() {
             @Override
             public void onReceiveAd(Ad ad) {
             }

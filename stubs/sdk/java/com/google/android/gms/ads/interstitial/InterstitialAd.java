@@ -12,15 +12,12 @@ import com.google.android.gms.ads.LoadAdError;
  * An interstitial ad. The stand-in never makes one: load reports "no fill" on the main looper.
  */
 public abstract class InterstitialAd {
-    /** Code of the real SDK's "no fill" error. */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
     public static void load(Context context, String adUnitId, AdRequest request,
                             final InterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+                callback.onAdFailedToLoad(new LoadAdError("No fill."));
             }
         });
     }

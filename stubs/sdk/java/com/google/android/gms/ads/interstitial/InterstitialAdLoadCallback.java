@@ -7,9 +7,6 @@ import com.google.android.gms.ads.LoadAdError;
  * Told how an interstitial load ended.
  */
 public abstract class InterstitialAdLoadCallback {
-    public void onAdLoaded(InterstitialAd interstitialAd) {
-    }
-
     public void onAdFailedToLoad(LoadAdError error) {
     }
 }

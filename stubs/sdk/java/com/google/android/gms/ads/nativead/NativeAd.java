@@ -5,8 +5,6 @@ package com.google.android.gms.ads.nativead;
  * A native ad. The stand-in never makes one.
  */
 public abstract class NativeAd {
-    public abstract void destroy();
-
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
