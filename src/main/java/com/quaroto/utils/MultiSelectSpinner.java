@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.quaroto.media.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +28,6 @@ public class MultiSelectSpinner extends AppCompatTextView {
 
     private String[] items = new String[0];
     private boolean[] selected = new boolean[0];
-    private boolean selectAllEnabled = true;
     private OnSelectionChangedListener listener;
 
     public MultiSelectSpinner(Context context, AttributeSet attrs) {
@@ -59,10 +56,9 @@ public class MultiSelectSpinner extends AppCompatTextView {
     }
 
     /**
-     * Shows or hides the dialog's "select all" button.
+     * The dialog has no "select all" button; every caller turns it off.
      */
     public void setSelectAllEnabled(boolean enabled) {
-        selectAllEnabled = enabled;
     }
 
     public void setListener(OnSelectionChangedListener listener) {
@@ -78,7 +74,7 @@ public class MultiSelectSpinner extends AppCompatTextView {
 
     private void showDialog() {
         final boolean[] checked = selected.clone();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(getContext())
                 .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -91,17 +87,8 @@ public class MultiSelectSpinner extends AppCompatTextView {
                         apply(checked);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null);
-        if (selectAllEnabled) {
-            builder.setNeutralButton(R.string.spinner_select_all, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    for (int i = 0; i < checked.length; i++) checked[i] = true;
-                    apply(checked);
-                }
-            });
-        }
-        builder.show();
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /**
