@@ -3,10 +3,10 @@ package app.core.models;
 import org.json.JSONObject;
 
 /**
- * A user's comment on a news item, with the author's name and picture.
+ * A user's comment on a news item, with the author's name.
  */
 public class Comment {
-    private final String id, userId, name, image, comment, date;
+    private final String id, userId, name, comment, date;
 
     /**
      * Reads the API's comment object; missing fields become "".
@@ -15,7 +15,6 @@ public class Comment {
         id = json.optString("id");
         userId = json.optString("user_id");
         name = json.optString("name");
-        image = json.optString("image");
         comment = json.optString("comment");
         date = json.optString("date");
     }
@@ -25,8 +24,6 @@ public class Comment {
     public String getUserId() { return userId; }
 
     public String getName() { return name; }
-
-    public String getImage() { return image; }
 
     public String getComment() { return comment; }
 

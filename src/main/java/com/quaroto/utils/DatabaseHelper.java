@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS sources (id TEXT PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS sources (id TEXT PRIMARY KEY)");
         db.execSQL("CREATE TABLE IF NOT EXISTS top_news (pos INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
     }
 
@@ -99,7 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Keeps the given news sources in place of the old ones.
+     * Keeps the given news sources' ids in place of the old ones.
      */
     public void saveSources(ArrayList<Category> sources) {
         SQLiteDatabase db = getWritableDatabase();
@@ -109,7 +109,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (Category source : sources) {
                 ContentValues values = new ContentValues();
                 values.put("id", source.getId());
-                values.put("name", source.getName());
                 db.insert("sources", null, values);
             }
             db.setTransactionSuccessful();
