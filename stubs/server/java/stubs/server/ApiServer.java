@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own API server, which can't be had here. JDK only.
  *
- * POST <base>/api takes multipart/form-data (or application/x-www-form-urlencoded) with the fields
+ * POST <base>/api takes multipart/form-data with the fields
  * method, page, title, id, description, type, cat_id, date, email, password, name, phone, uid,
  * video_url and the file parts image and gallery, and answers one JSON object.
  * GET <base>/files/<name> serves uploaded files (and a tiny PNG for any other image name).
@@ -51,7 +51,6 @@ import java.util.regex.Pattern;
 public class ApiServer {
 
     private static final int PAGE_SIZE = 10;
-    private static final int MAX_BODY = 32 * 1024 * 1024;
     private static final byte[] TINY_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static final Pattern NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
@@ -159,11 +158,7 @@ public class ApiServer {
     private void handleApi(HttpExchange ex) throws IOException {
         Map<String, Object> answer;
         try {
-            if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                answer = reply("-2", "Use POST");
-            } else {
-                answer = dispatch(readForm(ex));
-            }
+            answer = dispatch(readForm(ex));
         } catch (Exception e) {
             answer = reply("-2", "Bad request: " + e.getMessage());
         }
@@ -207,9 +202,6 @@ public class ApiServer {
         int n;
         while ((n = in.read(chunk)) > 0) {
             buf.write(chunk, 0, n);
-            if (buf.size() > MAX_BODY) {
-                throw new IOException("body too large");
-            }
         }
         byte[] body = buf.toByteArray();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -217,16 +209,6 @@ public class ApiServer {
         Form form = new Form();
         if (type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
             parseMultipart(body, boundary(type), form);
-        } else {
-            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-                if (pair.isEmpty()) {
-                    continue;
-                }
-                int eq = pair.indexOf('=');
-                String key = decode(eq < 0 ? pair : pair.substring(0, eq));
-                String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-                form.fields.put(fieldName(key), value);
-            }
         }
         return form;
     }
@@ -235,11 +217,7 @@ public class ApiServer {
         for (String param : contentType.split(";")) {
             param = param.trim();
             if (param.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
-                String b = param.substring("boundary=".length());
-                if (b.startsWith("\"") && b.endsWith("\"") && b.length() > 1) {
-                    b = b.substring(1, b.length() - 1);
-                }
-                return b;
+                return param.substring("boundary=".length());
             }
         }
         throw new IOException("multipart without boundary");
@@ -274,7 +252,7 @@ public class ApiServer {
             byte[] data = Arrays.copyOfRange(body, hEnd + 4, end);
             Matcher nm = NAME.matcher(headers);
             if (nm.find()) {
-                String name = fieldName(nm.group(1));
+                String name = nm.group(1);
                 Matcher fm = FILENAME.matcher(headers);
                 if (fm.find()) {
                     if (data.length > 0) {
@@ -305,11 +283,6 @@ public class ApiServer {
             return i;
         }
         return -1;
-    }
-
-    /** "gallery[]" and "gallery" are the same field. */
-    private static String fieldName(String name) {
-        return name.endsWith("[]") ? name.substring(0, name.length() - 2) : name;
     }
 
     /** URL-decodes %xx sequences; a '+' stays a '+'; malformed text comes back as it is. */
@@ -499,18 +472,11 @@ public class ApiServer {
         return r;
     }
 
-    /** The app (CommentSheet) sends no uid; when one is sent, it must be the comment's author. */
+    /** The app (CommentSheet) sends the comment's id only, no uid. */
     private Map<String, Object> removeComment(Form f) {
-        String uid = f.get("uid");
-        if (!uid.isEmpty() && findUser(uid) == null) {
-            return reply("-1", "Please login to delete comments");
-        }
         Map<String, Object> c = findById(comments, f.get("cat_id"));
         if (c == null) {
             return reply("-2", "Comment not found");
-        }
-        if (!uid.isEmpty() && !uid.equals(str(c, "user_id"))) {
-            return reply("-2", "You can only delete your own comments");
         }
         comments.remove(c);
         return reply("1", "Comment deleted");
