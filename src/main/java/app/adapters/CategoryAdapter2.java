@@ -56,7 +56,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         Category category = shown.get(position);
         holder.name.setText(category.getName());
         String url = category.getImage();
-        if (url != null && !url.isEmpty()) {
+        if (!url.isEmpty()) {
             Picasso.get().load(url).placeholder(R.drawable.placeholder_prof).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.placeholder_prof);
@@ -71,11 +71,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String query = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
+                String query = constraint.toString().toLowerCase(Locale.getDefault());
                 ArrayList<Category> result = new ArrayList<>();
                 for (Category category : categories) {
-                    if (query.isEmpty() || (category.getName() != null
-                            && category.getName().toLowerCase(Locale.getDefault()).contains(query))) {
+                    if (category.getName().toLowerCase(Locale.getDefault()).contains(query)) {
                         result.add(category);
                     }
                 }

@@ -72,8 +72,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             h.name.setText(comment.getName());
             h.comment.setText(comment.getComment());
             h.date.setText(comment.getDate());
-            boolean own = preferences.isLogged() && comment.getUserId() != null
-                    && comment.getUserId().equals(preferences.getUid());
+            boolean own = preferences.isLogged() && comment.getUserId().equals(preferences.getUid());
             h.delete.setVisibility(own ? View.VISIBLE : View.GONE);
         }
     }

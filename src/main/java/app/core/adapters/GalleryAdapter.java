@@ -48,7 +48,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageHol
         MediaItem item = items.get(position);
         if (item.getUri() != null) {
             holder.image.setImageURI(item.getUri());
-        } else if (item.getUrl() != null && !item.getUrl().isEmpty()) {
+        } else if (!item.getUrl().isEmpty()) {
             Picasso.get().load(item.getUrl()).placeholder(R.drawable.placeholder_prof).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.placeholder_prof);

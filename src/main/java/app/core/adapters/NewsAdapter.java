@@ -106,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             h.title.setText(item.getTitle());
             h.date.setText(item.getDate());
             String url = item.getImageUrl();
-            if (url != null && !url.isEmpty()) {
+            if (!url.isEmpty()) {
                 Picasso.get().load(url).placeholder(R.drawable.placeholder_prof).into(h.image);
             } else {
                 h.image.setImageResource(R.drawable.placeholder_prof);

@@ -76,7 +76,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_details_description)).setText(newsItem.getDescription());
         ImageView imageView = findViewById(R.id.iv_details_image);
         // Picasso refuses an empty address, so a news without image shows none.
-        if (newsItem.getImageUrl() == null || newsItem.getImageUrl().equals("")) {
+        if (newsItem.getImageUrl().equals("")) {
             imageView.setVisibility(View.GONE);
         } else {
             Picasso.get().load(newsItem.getImageUrl()).into(imageView);
