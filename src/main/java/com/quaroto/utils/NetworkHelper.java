@@ -101,12 +101,18 @@ public class NetworkHelper {
         return builder.build();
     }
 
+    /**
+     * True when a network is connected.
+     */
     public boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
+    /**
+     * An error dialog with an OK button.
+     */
     public void showErrorDialog(String title, String message) {
         Activity activity = activity();
         if (activity != null) {
@@ -241,6 +247,9 @@ public class NetworkHelper {
         }
     }
 
+    /**
+     * Adds the configured banner to the container (AdHelper.showBanner).
+     */
     public void showBannerAd(LinearLayout container) {
         AdHelper.showBanner(context, container);
     }
@@ -286,6 +295,9 @@ public class NetworkHelper {
         return false;
     }
 
+    /**
+     * A filled circle of the given colour.
+     */
     public Drawable getRoundDrawable(int color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
