@@ -41,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -336,15 +337,20 @@ public class ApiServer {
         return r;
     }
 
-    private List<Object> byCategory(String catId, String excludeId) {
+    /** The news that keep accepts, newest first, as the app reads them. */
+    private List<Object> news(Predicate<Map<String, Object>> keep) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> n : newestFirst()) {
-            if ((catId.isEmpty() || inCsv(str(n, "cat_id"), catId))
-                    && (excludeId == null || !str(n, "id").equals(excludeId))) {
+            if (keep.test(n)) {
                 out.add(newsJson(n));
             }
         }
         return out;
+    }
+
+    private List<Object> byCategory(String catId, String excludeId) {
+        return news(n -> (catId.isEmpty() || inCsv(str(n, "cat_id"), catId))
+                && (excludeId == null || !str(n, "id").equals(excludeId)));
     }
 
     private List<Object> categoryList() {
@@ -360,48 +366,24 @@ public class ApiServer {
     }
 
     private List<Object> videoNews() {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> n : newestFirst()) {
-            if ("video".equals(str(n, "type"))) {
-                out.add(newsJson(n));
-            }
-        }
-        return out;
+        return news(n -> "video".equals(str(n, "type")));
     }
 
     private List<Object> topNews() {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> n : newestFirst()) {
-            if ("1".equals(str(n, "top"))) {
-                out.add(newsJson(n));
-            }
-        }
-        return out;
+        return news(n -> "1".equals(str(n, "top")));
     }
 
     private List<Object> bySources(String sourceIds) {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> n : newestFirst()) {
-            if (sourceIds.trim().isEmpty() || inCsv(sourceIds, str(n, "source_id"))) {
-                out.add(newsJson(n));
-            }
-        }
-        return out;
+        return news(n -> sourceIds.trim().isEmpty() || inCsv(sourceIds, str(n, "source_id")));
     }
 
     private List<Object> search(String query) {
-        List<Object> out = new ArrayList<>();
         String q = query.trim().toLowerCase(Locale.ROOT);
         if (q.isEmpty()) {
-            return out;
+            return new ArrayList<>();
         }
-        for (Map<String, Object> n : newestFirst()) {
-            if (str(n, "title").toLowerCase(Locale.ROOT).contains(q)
-                    || str(n, "description").toLowerCase(Locale.ROOT).contains(q)) {
-                out.add(newsJson(n));
-            }
-        }
-        return out;
+        return news(n -> str(n, "title").toLowerCase(Locale.ROOT).contains(q)
+                || str(n, "description").toLowerCase(Locale.ROOT).contains(q));
     }
 
     private Map<String, Object> favourites(Form f) {
@@ -409,14 +391,8 @@ public class ApiServer {
         if (user == null) {
             return listError("-1", "Please login to see your favourites");
         }
-        List<Object> out = new ArrayList<>();
         List<?> ids = (List<?>) user.get("favourites");
-        for (Map<String, Object> n : newestFirst()) {
-            if (ids != null && ids.contains(str(n, "id"))) {
-                out.add(newsJson(n));
-            }
-        }
-        return page(out, f);
+        return page(news(n -> ids != null && ids.contains(str(n, "id"))), f);
     }
 
     private Map<String, Object> uploaded(Form f) {
@@ -424,13 +400,7 @@ public class ApiServer {
         if (findUser(uid) == null) {
             return listError("-1", "Unknown user");
         }
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> n : newestFirst()) {
-            if (uid.equals(str(n, "user_id"))) {
-                out.add(newsJson(n));
-            }
-        }
-        return page(out, f);
+        return page(news(n -> uid.equals(str(n, "user_id"))), f);
     }
 
     private List<Object> commentsOf(String newsId) {
