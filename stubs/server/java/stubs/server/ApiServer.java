@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own API server, which can't be had here. JDK only.
+ * Stand-in for the app's own API server, which can't be had here. JDK and Gson only.
  *
  * POST <base>/api takes multipart/form-data with the fields
  * method, page, title, id, description, type, cat_id, date, email, password, name, phone, uid,
@@ -14,6 +14,8 @@
  */
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -67,6 +69,7 @@ public class ApiServer {
     private List<Map<String, Object>> news;
     private List<Map<String, Object>> comments;
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private int fileCount = 0;
 
     /** One uploaded file part. */
@@ -97,8 +100,8 @@ public class ApiServer {
         this.requestedPort = port;
         Map<String, Object> seed;
         try {
-            seed = (Map<String, Object>) Json.parse(
-                    new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+            seed = (Map<String, Object>) gson.fromJson(
+                    new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8), Map.class);
         } catch (IOException e) {
             throw new RuntimeException("cannot read seed file " + seedFile, e);
         }
@@ -163,7 +166,7 @@ public class ApiServer {
         } catch (Exception e) {
             answer = reply("-2", "Bad request: " + e.getMessage());
         }
-        send(ex, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private void handleFile(HttpExchange ex) throws IOException {
