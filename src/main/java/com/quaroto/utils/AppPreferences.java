@@ -132,6 +132,10 @@ public class AppPreferences {
         loadAdConfig();
     }
     public void loadAdConfig(){
+        AppConfig.isBannerAd = prefs.getBoolean(isBannerKey,false);
+        AppConfig.isInterAd = prefs.getBoolean(isInterKey,false);
+        AppConfig.isNativeAd = prefs.getBoolean(isNativeKey,false);
+
         AppConfig.bannerAdType = crypto.encrypt(prefs.getString(typeBannerKey,"admob"));
         AppConfig.interAdType = crypto.encrypt(prefs.getString(typeInterKey,"admob"));
         AppConfig.nativeAdType = crypto.encrypt(prefs.getString(typeNativeKey,"admob"));
