@@ -89,6 +89,7 @@ public class LatestFragment extends Fragment {
         prefs = new AppPreferences(getActivity());
         networkHelper = new NetworkHelper(getActivity());
         items = new ArrayList<>();
+        page = 1; loadedCount = 0; endReached = false; reloading = false;
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyMessage = view.findViewById(R.id.textView_empty_msg);
         retryButton = view.findViewById(R.id.button_empty_try);

@@ -89,6 +89,7 @@ public class LatestNewsFragment extends Fragment {
     	
     	helper = new NetworkHelper(getActivity());
     	items = new ArrayList<>();
+    	page = 1; loadedCount = 0; endReached = false; refreshing = false;
 
     	emptyLayout = rootView.findViewById(R.id.ll_empty);
     	emptyMessage = rootView.findViewById(R.id.textView_empty_msg);

@@ -102,6 +102,7 @@ public class LatestNewsFragment2 extends Fragment {
         networkHelper = new NetworkHelper(getActivity());
 
         newsItems = new ArrayList<>();
+        currentPage = 1; loadedCount = 0; noMoreData = false; loading = false;
 
         // getArguments() is null when no arguments were set. The exception then falls back to "",
         // so the fragment loads from the network like any non-top type.
@@ -282,8 +283,8 @@ public class LatestNewsFragment2 extends Fragment {
      */
     public void refreshAdapter() {
         // Any load not started by scrolling, such as the first load or a retry, builds a new
-        // adapter and requests ads. Scroll loads only notify. loading is never reset in this
-        // class, so after the first scroll load every later result only notifies.
+        // adapter and requests ads. Scroll loads only notify. loading is reset only when the view
+        // is made again, so after the first scroll load every later result only notifies.
         if (!loading) {
             latestAdapter = new NewsAdapter(getActivity(), newsItems, false);
             newsRecycler.setAdapter(latestAdapter);

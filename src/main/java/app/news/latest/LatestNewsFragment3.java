@@ -306,6 +306,7 @@ public class LatestNewsFragment3 extends Fragment {
         dbHelper = new DatabaseHelper(getActivity());
         apiHelper = new NetworkHelper(getActivity());
         items = new ArrayList<>();
+        pageNumber = 1; loadedCount = 0; endReached = false; loading = false;
 
         emptyLayout = rootView.findViewById(R.id.ll_empty);
         emptyMessage = rootView.findViewById(R.id.textView_empty_msg);
