@@ -125,6 +125,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
      */
     private void loadComments() {
         if (!network.isNetworkAvailable()) {
+            noCommentText.setText(getString(R.string.err_internet_not_conn));
             return;
         }
         new CommentsTask(new ListCallback() {
@@ -226,10 +227,27 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 preferences.getUid(), "", null, null)).execute();
     }
 
+    /**
+     * Comments, Related and Edit act on AppConfig.currentNews, which every row tap overwrites, so
+     * it is set back to this screen's news whenever the screen shows.
+     */
     @Override
     public void onStart() {
         super.onStart();
+        AppConfig.currentNews = newsItem;
         GlobalBus.getBus().register(this);
+    }
+
+    /**
+     * Back from a saved edit of this upload: the news shown is out of date, so the screen closes
+     * and the profile list, reloaded, shows the edit.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getIntent().getBooleanExtra("own", false) && AppConfig.newsUpdated) {
+            finish();
+        }
     }
 
     @Override

@@ -161,10 +161,7 @@ public class UploadsNewsActivity extends AppCompatActivity implements DatePicker
      * Resolves the picked images to files and sends the upload.
      */
     private void submit() {
-        File image = null;
-        if (imageUri != null && !network.getPathFromUri(imageUri).equals("")) {
-            image = new File(network.getPathFromUri(imageUri));
-        }
+        File image = new File(network.getPathFromUri(imageUri));
         ArrayList<File> files = new ArrayList<>();
         for (Uri uri : galleryUris) {
             String path = network.getPathFromUri(uri);
@@ -197,13 +194,16 @@ public class UploadsNewsActivity extends AppCompatActivity implements DatePicker
     }
 
     /**
-     * Checks in order: logged in, online, title, category, date, and the url of a video news.
+     * Checks in order: logged in, online, news image, title, category, date, and the url of a
+     * video news.
      */
     private void onSubmitClick() {
         if (!preferences.isLogged()) {
             network.clickLogin();
         } else if (!network.isNetworkAvailable()) {
             toast(R.string.err_internet_not_conn);
+        } else if (network.getPathFromUri(imageUri).equals("")) {
+            toast(R.string.select_news_image);
         } else if (titleEdit.getText().toString().trim().equals("")) {
             toast(R.string.enter_news_title);
         } else if (categoryIdsSelected.equals("")) {
