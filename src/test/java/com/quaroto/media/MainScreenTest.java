@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quaroto.utils.AppConfig;
@@ -43,6 +46,7 @@ import app.news.latest.HomeFragment;
 import app.news.latest.LatestFragment;
 import app.news.latest.LatestNewsFragment;
 import app.news.latest.LatestNewsFragment2;
+import app.news.latest.LatestNewsFragment3;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 import stubs.server.ApiServer;
 
@@ -183,7 +187,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).startsWith("Login|"));
     }
 
-    /** Job 3: back closes the drawer, returns to Home with its title and check, then asks to exit (Cancel stays, Exit finishes). */
+    /** Job 3: back closes the drawer, returns from a search to Latest with its news, to Home with its title and check, then asks to exit (Cancel stays, Exit finishes). */
     @Test
     public void backClosesDrawerThenHomeThenAsksToExit() {
         MainActivity activity = start(true);
@@ -201,6 +205,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals("Latest News", title(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_nav) instanceof LatestNewsFragment2);
+        waitFor(() -> texts(activity).contains("Tech firms report record profits"));
         activity.onBackPressed();
         waitFor(() -> true);
         assertEquals("Home", title(activity));
@@ -215,6 +220,29 @@ public class MainScreenTest extends AppTestBase {
         activity.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    /** The title of the first row of Home's recent news tab, or "". */
+    private static String firstRecent(MainActivity activity) {
+        for (Fragment tab : activity.getSupportFragmentManager().findFragmentById(R.id.frame_nav).getChildFragmentManager().getFragments()) {
+            if (tab instanceof LatestNewsFragment3 && tab.getView() != null) {
+                View row = ((RecyclerView) tab.getView().findViewById(R.id.recyclerView_latest)).getLayoutManager().findViewByPosition(0);
+                return row == null ? "" : ((TextView) row.findViewById(R.id.tv_news_title)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    /** Job 3: Back to Home from another screen shows the recent news from the newest again. */
+    @Test
+    public void backShowsHomeListsFromTheNewest() {
+        MainActivity activity = start(true);
+        waitFor(() -> !new DatabaseHelper(app()).getSourceIds("200").isEmpty());
+        select(activity, R.id.nav_home);
+        waitFor(() -> firstRecent(activity).equals("Tech firms report record profits"));
+        select(activity, R.id.nav_cat);
+        activity.onBackPressed();
+        waitFor(() -> firstRecent(activity).equals("Tech firms report record profits"));
     }
 
     /** Job 4: app details answered: ads, top news, the user's category and the ad config kept, the interstitial preloaded. */
@@ -265,14 +293,16 @@ public class MainScreenTest extends AppTestBase {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 4: offline, ads and the kept top news start at once with the no-internet message. */
+    /** Job 4: offline in a new process, ads from the kept switches and the kept top news start at once with the no-internet message. */
     @Test
     public void offlineStartUsesKeptData() {
         start(true);
         waitFor(() -> topTitles(true).size() == 7);
         ArrayList<String> kept = topTitles(false);
         AppConfig.topNews.clear();
+        AppConfig.isBannerAd = false;
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((MyApplication) app()).onCreate();
         MainActivity activity = start(false);
         assertEquals("No internet connection. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, banner(activity).getChildCount());

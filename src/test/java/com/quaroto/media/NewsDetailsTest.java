@@ -177,6 +177,25 @@ public class NewsDetailsTest extends AppTestBase {
         waitFor(() -> shown(d).equals(FIVE));
         related(d);
         assertTrue(sheet(d).isShowing());
+        network(false);
+        NewsDetailsActivity offline = open(main, home(main), T35);
+        assertEquals(d.getString(R.string.err_internet_not_conn), ((TextView) offline.findViewById(R.id.tv_details_no_comment)).getText().toString());
+    }
+
+    /** Back on a details screen from another news' details (opened from Related): its Comments show its own news' comments again. */
+    @Test
+    public void detailsBackFromAnotherNews() {
+        MainActivity main = main();
+        RecyclerView rv = home(main);
+        waitFor(() -> rowIn(rv, T35) != null);
+        rowIn(rv, T35).performClick();
+        ActivityController<NewsDetailsActivity> c = Robolectric.buildActivity(NewsDetailsActivity.class, next(main, NewsDetailsActivity.class)).setup();
+        NewsByRelatedActivity r = related(c.get());
+        c.pause().stop();
+        open(r, r.findViewById(R.id.recyclerView_newsbycat), OWN);
+        c.restart().resume();
+        RecyclerView comments = sheet(c.get()).findViewById(R.id.rv_comment);
+        waitFor(() -> column(comments, R.id.tv_comment_text).size() == 14);
     }
 
     /** Job 16: Related pages through the other news of the current one's category. */

@@ -122,13 +122,15 @@ public class UploadTest extends AppTestBase {
         ProfileTest.waitPicture(e, R.id.iv_upload_wall_submit, 4);
     }
 
-    /** The drawer's Upload: the checks in order (title, category, date, video address), then a video news is sent. */
+    /** The drawer's Upload: the checks in order (news image, title, category, date, video address), then a video news is sent. */
     @Test
-    public void uploadChecks() {
+    public void uploadChecks() throws Exception {
         UploadsNewsActivity u = open(UploadsNewsActivity.class,
                 ProfileTest.drawer(ProfileTest.start("reporter@example.com"), R.id.nav_upload));
         assertEquals("Upload News", u.getSupportActionBar().getTitle());
         waitFor(() -> !u.categoryIds.isEmpty());
+        assertEquals("Please select the news image", send(u));
+        pick(u, R.id.iv_upload_wall_submit, ProfileTest.png(4, 4));
         assertEquals("Please enter the news title", send(u));
         type(u, R.id.et_upload_video_title, "Live from the stadium");
         assertEquals("Please select at least one category", send(u));
@@ -155,7 +157,7 @@ public class UploadTest extends AppTestBase {
         assertTrue(d.findViewById(R.id.et_login_email) != null);
     }
 
-    /** Job 21: an own upload's Edit, filled once categories load, with a new gallery image; the profile shows the change. */
+    /** Job 21: an own upload's Edit, filled once categories load, with a new gallery image; its details screen closes and the profile shows the change. */
     @Test
     public void editUploaded() throws Exception {
         ActivityController<ProfileActivity> pc = Robolectric.buildActivity(ProfileActivity.class,
@@ -163,6 +165,7 @@ public class UploadTest extends AppTestBase {
         ProfileActivity p = pc.get();
         UploadedNewsEditActivity e = edit(p, "City launches free public wifi");
         pc.pause().stop();
+        details.pause().stop();
         assertEquals("Technology", ((TextView) e.findViewById(R.id.spinner_upload_wallcat)).getText().toString());
         assertEquals("2024-06-10", ((TextView) e.findViewById(R.id.tv_upload_video_date)).getText().toString());
         assertEquals(2, gallery(e));
@@ -173,12 +176,16 @@ public class UploadTest extends AppTestBase {
         assertEquals(3, gallery(e));
         send(e);
         waitFor(e::isFinishing);
+        details.restart().resume();
+        assertTrue(details.get().isFinishing());
         pc.restart().resume();
         waitFor(() -> texts(p).contains("City wifi reaches every park"));
         assertEquals(3, gallery(edit(p, "City wifi reaches every park")));
     }
 
-    /** Taps the profile's row of that title, then the details screen's Edit; waits for the form to fill. */
+    static ActivityController<NewsDetailsActivity> details;
+
+    /** Taps the profile's row of that title, then the details screen (kept in details)'s Edit; waits for the form to fill. */
     static UploadedNewsEditActivity edit(ProfileActivity p, String title) {
         waitFor(() -> texts(p).contains(title));
         RecyclerView rv = p.findViewById(R.id.rv_profile);
@@ -187,7 +194,8 @@ public class UploadTest extends AppTestBase {
                 rv.getChildAt(i).performClick();
             }
         }
-        NewsDetailsActivity d = open(NewsDetailsActivity.class, shadowOf(p).getNextStartedActivity());
+        details = Robolectric.buildActivity(NewsDetailsActivity.class, shadowOf(p).getNextStartedActivity()).setup();
+        NewsDetailsActivity d = details.get();
         d.findViewById(R.id.btn_details_edit).performClick();
         UploadedNewsEditActivity e = open(UploadedNewsEditActivity.class, shadowOf(d).getNextStartedActivity());
         waitFor(() -> title.equals(((EditText) e.findViewById(R.id.et_upload_video_title)).getText().toString()));
