@@ -166,9 +166,9 @@ public class CategoryFragment extends Fragment {
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String query) {
-            // Filtering applies only while the search view is expanded. The event is reported as
-            // handled either way.
-            if (!searchView.isIconified()) {
+            // Filtering applies only while the search view is expanded and a load has built the
+            // adapter. The event is reported as handled either way.
+            if (!searchView.isIconified() && adapter != null) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }

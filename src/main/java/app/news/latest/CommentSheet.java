@@ -111,8 +111,8 @@ public class CommentSheet extends com.google.android.material.bottomsheet.Bottom
             }, networkHelper.buildRequest("get_comments", page, "", AppConfig.currentNews.getId(), "", "", "", "", "", "", "", "", "", "", null, null)
             ).execute();
         } else {
-            // Offline also ends paging, so scrolling stops firing requests. The retry button still
-            // calls this method directly.
+            // Offline also ends paging, so scrolling stops firing requests. The retry button starts
+            // it again and calls this method directly.
             endReached = true;
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
@@ -308,6 +308,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.Bottom
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                endReached = false;
                 loadComments();
             }
         });

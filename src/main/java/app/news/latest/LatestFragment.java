@@ -123,6 +123,7 @@ public class LatestFragment extends Fragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                endReached = false;
                 loadNews();
             }
         });
@@ -206,8 +207,8 @@ public class LatestFragment extends Fragment {
                 }
             }, networkHelper.buildRequest("get_video_news", page, "", "", "", "", prefs.getCategory(), "", "", "", "", "", new AppPreferences(getActivity()).getUid(), "", null, null)).execute();
         } else {
-            // With no network, scroll-triggered loads stop. The retry button still calls loadNews
-            // directly.
+            // With no network, scroll-triggered loads stop. The retry button starts them again and
+            // calls loadNews directly.
             endReached = true;
             emptyText = getString(R.string.err_internet_not_conn);
             updateEmptyState();

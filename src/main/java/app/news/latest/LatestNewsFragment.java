@@ -129,6 +129,7 @@ public class LatestNewsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 items.clear();
+                endReached = false;
                 loadNews();
             }
         });

@@ -346,6 +346,7 @@ public class LatestNewsFragment3 extends Fragment {
                 // Emptying the list makes onStart show the spinner and lets the empty state
                 // reflect only the new result.
                 items.clear();
+                endReached = false;
                 loadNews();
             }
         });

@@ -152,6 +152,7 @@ public class NewsByCategoryFragment extends Fragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                noMoreData = false;
                 loadNews();
             }
         });

@@ -182,8 +182,8 @@ public class NewsByCatActivity extends AppCompatActivity {
 
     /**
      * Fetches the current page. When offline, nothing is requested: endReached is set, which
-     * blocks every later scroll load, and the empty view shows the connection message. The retry
-     * button calls this directly and is not gated by endReached.
+     * blocks later scroll loads, and the empty view shows the connection message. The retry
+     * button clears endReached and calls this directly.
      */
     private void loadNews(){
         if (appHelper.isNetworkAvailable()) {
@@ -346,6 +346,7 @@ public class NewsByCatActivity extends AppCompatActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                endReached = false;
                 loadNews();
             }
         });

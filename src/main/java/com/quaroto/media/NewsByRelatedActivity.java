@@ -100,8 +100,8 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     }
 
     /**
-     * When offline, endReached is set and scroll loading stops for good. Only the retry button,
-     * which calls this directly, can load again.
+     * When offline, endReached is set and scroll loading stops. Only the retry button, which
+     * clears endReached and calls this directly, can load again.
      */
     private void loadNews() {
         if (appHelper.isNetworkAvailable()) {
@@ -253,6 +253,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                endReached = false;
                 loadNews();
             }
         });

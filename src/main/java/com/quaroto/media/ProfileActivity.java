@@ -529,6 +529,7 @@ public class ProfileActivity extends AppCompatActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                endReached = false;
                 loadNews();
             }
         });

@@ -93,8 +93,8 @@ public class ProfileEditActivity extends AppCompatActivity {
             passwordEdit.requestFocus();
             return false;
         }
-        // Comparison is on trimmed text, so two empty fields pass.
-        if(!passwordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())){
+        // Comparison is on the text as typed, so two empty fields pass.
+        if(!passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())){
             confirmPasswordEdit.setError(getString(R.string.pass_nomatch));
             confirmPasswordEdit.requestFocus();
             return false;

@@ -45,6 +45,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -303,8 +304,8 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                             // set categories list data as spinner item
                             categorySpinner.setItems(categoryNames.toArray(categoryArray));
                             // The spinner items must be set before the preselected indexes, which
-                            // refer to positions in them.
-                            categorySpinner.setSelection(preselectedIndexes);
+                            // refer to positions in them. Only the i1 matched slots are passed.
+                            categorySpinner.setSelection(Arrays.copyOf(preselectedIndexes, i1));
                             // The form is filled only after categories load with message "1".
                             // Offline or on an error reply, the fields stay empty.
                             populate();

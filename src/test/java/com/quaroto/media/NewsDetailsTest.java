@@ -209,7 +209,7 @@ public class NewsDetailsTest extends AppTestBase {
         assertFalse(column(rv, R.id.tv_news_title).contains(T35));
     }
 
-    /** Related news: offline and unreachable server show their texts and retry loads; a category with no other news shows the empty text. */
+    /** Related news: offline and unreachable server show their texts and retry loads and pages; a category with no other news shows the empty text. */
     @Test
     public void relatedStates() {
         MainActivity main = main();
@@ -219,7 +219,7 @@ public class NewsDetailsTest extends AppTestBase {
         assertEquals(r.getString(R.string.err_internet_not_conn), emptyText(r.getWindow().getDecorView()));
         network(true);
         r.findViewById(R.id.button_empty_try).performClick();
-        waitFor(() -> row(r.getWindow().getDecorView(), OWN) != null);
+        waitFor(() -> column(r.findViewById(R.id.recyclerView_newsbycat), R.id.tv_news_title).size() == 12);
         server.stop();
         NewsByRelatedActivity r2 = related(d);
         waitFor(() -> r.getString(R.string.err_server_no_conn).equals(emptyText(r2.getWindow().getDecorView())));
@@ -231,13 +231,17 @@ public class NewsDetailsTest extends AppTestBase {
         waitFor(() -> r.getString(R.string.no_news_found).equals(emptyText(r3.getWindow().getDecorView())));
     }
 
-    /** Job 17: the sheet pages the comments; posting asks for a login and refuses empty text and offline; a post goes on top and its delete takes it away, the details' five following both. */
+    /** Job 17: the sheet, first opened offline, retries and pages the comments; posting asks for a login and refuses empty text and offline; a post goes on top and its delete takes it away, the details' five following both. */
     @Test
     public void comments() {
         MainActivity main = main();
         NewsDetailsActivity d = open(main, home(main), T35);
+        network(false);
         Dialog s = sheet(d);
         RecyclerView rv = s.findViewById(R.id.rv_comment);
+        assertEquals(d.getString(R.string.err_internet_not_conn), emptyText(rv.getRootView()));
+        network(true);
+        rv.getRootView().findViewById(R.id.button_empty_try).performClick();
         waitFor(() -> column(rv, R.id.tv_comment_text).size() == 14);
         post(s, "Hi");
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_login_email));

@@ -137,6 +137,16 @@ public class NewsListsTest extends AppTestBase {
         idle();
     }
 
+    /** A list first loaded offline shows the offline text; back online, its retry loads it and scrolling pages it to the end. */
+    static void retryPagesOn(View root, int listId, NetworkInfo online, int size) {
+        assertTrue(texts(root).contains(root.getContext().getString(R.string.err_internet_not_conn)));
+        shadowOf(net()).setActiveNetworkInfo(online);
+        root.findViewById(R.id.button_empty_try).performClick();
+        waitForRows(root, listId);
+        scrollToEnd(root, listId);
+        assertEquals(size, rows(root, listId).size());
+    }
+
     static Intent next(Activity a, Class<?> expected) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), i.getComponent().getClassName());
@@ -173,7 +183,7 @@ public class NewsListsTest extends AppTestBase {
         return null;
     }
 
-    /** Job 7: Home shows the top news once loaded (no tap needed) and, in its second tab, the kept sources' recent news. */
+    /** Job 7: Home shows the top news once loaded (no tap needed) and, in its second tab, the kept sources' recent news, which, first loaded offline, retry and page on. */
     @Test
     public void homeShowsTopNewsAndRecentNews() {
         MainActivity a = start();
@@ -182,10 +192,12 @@ public class NewsListsTest extends AppTestBase {
                 "Train line extended to the airport", "Battery recycling plant opens", "City launches free public wifi",
                 "Local team wins the cup final", "New phone chips promise longer battery life"),
                 rows(page(pager, 0), LATEST).subList(0, 7));
+        NetworkInfo online = net().getActiveNetworkInfo();
+        shadowOf(net()).setActiveNetworkInfo(null);
         nav(a, R.id.nav_home);
         ViewPager home = a.findViewById(R.id.viewpager_home);
         home.setCurrentItem(1);
-        waitForRows(page(home, 1), LATEST);
+        retryPagesOn(page(home, 1), LATEST, online, 41);
         assertEquals(Arrays.asList("Tech firms report record profits", "Phone makers agree on one charger",
                 "Healthy cooking on a budget"), rows(page(home, 1), LATEST).subList(0, 3));
         assertEquals("Home", a.getSupportActionBar().getTitle());
@@ -244,18 +256,20 @@ public class NewsListsTest extends AppTestBase {
         assertEquals(41, rows(shown(a), LATEST).size());
     }
 
-    /** Job 9: Video news lists only the video news. */
+    /** Job 9: Video news lists only the video news; first loaded offline, it retries and pages on. */
     @Test
     public void videoNewsListsTheVideos() {
         MainActivity a = start();
+        NetworkInfo online = net().getActiveNetworkInfo();
+        shadowOf(net()).setActiveNetworkInfo(null);
         nav(a, R.id.nav_video);
         assertEquals("Video News", a.getSupportActionBar().getTitle());
-        waitForRows(shown(a), LATEST);
+        retryPagesOn(shown(a), LATEST, online, 14);
         assertEquals(Arrays.asList("Healthy cooking on a budget", "Volunteers clean the coastline",
                 "Comedy show films its final season"), rows(shown(a), LATEST).subList(0, 3));
     }
 
-    /** Job 10: Favourites of the logged-in user; refused when logged out, "no news" when there are none. */
+    /** Job 10: Favourites of the logged-in user; refused when logged out, "no news" when there are none; first loaded offline, they retry and page on. */
     @Test
     public void favouritesOfTheLoggedInUser() {
         MainActivity a = start();
@@ -267,17 +281,25 @@ public class NewsListsTest extends AppTestBase {
         waitFor(() -> texts(shown(a)).contains(a.getString(R.string.no_news_found)));
         nav(a, R.id.nav_login);
         logIn(a, "user@example.com");
+        NetworkInfo online = net().getActiveNetworkInfo();
+        shadowOf(net()).setActiveNetworkInfo(null);
         nav(a, R.id.nav_fav);
         assertEquals("Favourites", a.getSupportActionBar().getTitle());
-        waitForRows(shown(a), LATEST);
+        retryPagesOn(shown(a), LATEST, online, 14);
         assertEquals(Arrays.asList("Cycling race goes through the mountains", "Start-up raises funds for delivery drones",
                 "Battery recycling plant opens"), rows(shown(a), LATEST).subList(0, 3));
     }
 
-    /** Job 11: the categories grid, filtered by name as it is typed; a tap opens the pager at that category. */
+    /** Job 11: the categories grid, filtered by name as it is typed (typing offline before any load does nothing); a tap opens the pager at that category. */
     @Test
     public void categoriesFilterAndOpenTheTappedCategory() {
         MainActivity a = start();
+        NetworkInfo online = net().getActiveNetworkInfo();
+        shadowOf(net()).setActiveNetworkInfo(null);
+        nav(a, R.id.nav_cat);
+        search(a, R.id.toolbar, "h", false);
+        assertTrue(texts(root(a)).contains(a.getString(R.string.err_internet_not_conn)));
+        shadowOf(net()).setActiveNetworkInfo(online);
         nav(a, R.id.nav_cat);
         waitFor(() -> rows(root(a), GRID).size() == 6);
         assertEquals(Arrays.asList("World", "Sports", "Technology", "Business", "Entertainment", "Health"), rows(root(a), GRID));
@@ -294,7 +316,7 @@ public class NewsListsTest extends AppTestBase {
                 rows(page(pager, 5), BY_CAT).subList(0, 2));
     }
 
-    /** Job 12: the strip and the pager move each other; a page loads its category only once shown. */
+    /** Job 12: the strip and the pager move each other; a page loads its category only once shown, and one first shown offline retries and pages on. */
     @Test
     public void categoryPagerKeepsStripInStepAndLoadsPagesWhenShown() {
         NewsByCat c = openCategory(start(), null, 1);
@@ -312,6 +334,10 @@ public class NewsListsTest extends AppTestBase {
         assertEquals("World", selected(c));
         waitForRows(page(pager, 0), BY_CAT);
         assertEquals("Volunteers clean the coastline", rows(page(pager, 0), BY_CAT).get(0));
+        NetworkInfo online = net().getActiveNetworkInfo();
+        shadowOf(net()).setActiveNetworkInfo(null);
+        pager.setCurrentItem(2);
+        retryPagesOn(page(pager, 2), BY_CAT, online, 15);
     }
 
     /** Job 13: a query from Home's tabs shows SearchFragment's matches in MainActivity; a blank one does nothing. */
@@ -350,10 +376,15 @@ public class NewsListsTest extends AppTestBase {
                 rows(root(s), LATEST));
     }
 
-    /** Jobs 14 and 13: a push open shows its category's news; search there and from Related opens ActivitySearch; back returns to MainActivity. */
+    /** Jobs 14 and 13: a push open shows its category's news (opened offline, its retry loads and pages them); search there and from Related opens ActivitySearch; back returns to MainActivity. */
     @Test
     public void pushOpenShowsTheCategoryAndBackReturnsToMain() throws Exception {
         start();
+        NetworkInfo online = net().getActiveNetworkInfo();
+        shadowOf(net()).setActiveNetworkInfo(null);
+        OneSignal.openNotification(new JSONObject().put("cat_id", "3").put("cat_name", "Technology"));
+        Intent tech = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        retryPagesOn(root(Robolectric.buildActivity(NewsByCatActivity.class, tech).setup().get()), BY_CAT, online, 15);
         OneSignal.openNotification(new JSONObject().put("cat_id", "6").put("cat_name", "Health"));
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewsByCatActivity.class.getName(), i.getComponent().getClassName());
