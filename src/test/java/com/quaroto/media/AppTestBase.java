@@ -2,6 +2,9 @@ package com.quaroto.media;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     static final int PORT = 8642;
     static ApiServer server;
+    static NetworkInfo online;
 
     @BeforeClass
     public static void startServer() {
@@ -72,6 +77,16 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        online = cm().getActiveNetworkInfo();
+    }
+
+    static ConnectivityManager cm() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Takes the network away (false) or gives back the one the test started with (true). */
+    static void network(boolean on) {
+        shadowOf(cm()).setActiveNetworkInfo(on ? online : null);
     }
 
     /** Lets the requests a test started answer within it, so that none reaches the next test's screens. */

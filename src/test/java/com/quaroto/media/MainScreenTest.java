@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -301,7 +300,7 @@ public class MainScreenTest extends AppTestBase {
         ArrayList<String> kept = topTitles(false);
         AppConfig.topNews.clear();
         AppConfig.isBannerAd = false;
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(false);
         ((MyApplication) app()).onCreate();
         MainActivity activity = start(false);
         assertEquals("No internet connection. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());

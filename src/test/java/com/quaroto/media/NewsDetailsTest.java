@@ -2,10 +2,7 @@ package com.quaroto.media;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +20,6 @@ import com.quaroto.utils.NetworkHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,22 +39,11 @@ public class NewsDetailsTest extends AppTestBase {
     static final String T35 = "Tech firms report record profits", OWN = "Programming contest crowns winners";
     static final List<String> FIVE = Arrays.asList("Not sure about this one.", "Looking forward to it.",
             "I agree with this.", "Nice photos.", "Interesting numbers.");
-    static NetworkInfo online;
-
     @Before
     public void freshSeed() throws Exception {
         server.stop();
         server = new ApiServer(PORT, new File("stubs/server/data/seed.json"));
         server.start();
-        online = cm().getActiveNetworkInfo();
-    }
-
-    static ConnectivityManager cm() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    static void network(boolean on) {
-        shadowOf(cm()).setActiveNetworkInfo(on ? online : null);
     }
 
     static View find(View v, String text) {

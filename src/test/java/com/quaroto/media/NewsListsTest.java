@@ -2,8 +2,6 @@ package com.quaroto.media;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -138,9 +136,9 @@ public class NewsListsTest extends AppTestBase {
     }
 
     /** A list first loaded offline shows the offline text; back online, its retry loads it and scrolling pages it to the end. */
-    static void retryPagesOn(View root, int listId, NetworkInfo online, int size) {
+    static void retryPagesOn(View root, int listId, int size) {
         assertTrue(texts(root).contains(root.getContext().getString(R.string.err_internet_not_conn)));
-        shadowOf(net()).setActiveNetworkInfo(online);
+        network(true);
         root.findViewById(R.id.button_empty_try).performClick();
         waitForRows(root, listId);
         scrollToEnd(root, listId);
@@ -151,10 +149,6 @@ public class NewsListsTest extends AppTestBase {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    static ConnectivityManager net() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     }
 
     /** Opens Categories and taps the category at grid position i (after typing filter, if any). */
@@ -192,12 +186,11 @@ public class NewsListsTest extends AppTestBase {
                 "Train line extended to the airport", "Battery recycling plant opens", "City launches free public wifi",
                 "Local team wins the cup final", "New phone chips promise longer battery life"),
                 rows(page(pager, 0), LATEST).subList(0, 7));
-        NetworkInfo online = net().getActiveNetworkInfo();
-        shadowOf(net()).setActiveNetworkInfo(null);
+        network(false);
         nav(a, R.id.nav_home);
         ViewPager home = a.findViewById(R.id.viewpager_home);
         home.setCurrentItem(1);
-        retryPagesOn(page(home, 1), LATEST, online, 41);
+        retryPagesOn(page(home, 1), LATEST, 41);
         assertEquals(Arrays.asList("Tech firms report record profits", "Phone makers agree on one charger",
                 "Healthy cooking on a budget"), rows(page(home, 1), LATEST).subList(0, 3));
         assertEquals("Home", a.getSupportActionBar().getTitle());
@@ -239,11 +232,10 @@ public class NewsListsTest extends AppTestBase {
     @Test
     public void latestShowsOfflineAndServerErrorsWithWorkingRetry() {
         MainActivity a = start();
-        NetworkInfo online = net().getActiveNetworkInfo();
-        shadowOf(net()).setActiveNetworkInfo(null);
+        network(false);
         nav(a, R.id.nav_latest);
         assertTrue(texts(shown(a)).contains(a.getString(R.string.err_internet_not_conn)));
-        shadowOf(net()).setActiveNetworkInfo(online);
+        network(true);
         server.stop();
         shown(a).findViewById(R.id.button_empty_try).performClick();
         waitFor(() -> texts(shown(a)).contains(a.getString(R.string.err_server_no_conn)));
@@ -260,11 +252,10 @@ public class NewsListsTest extends AppTestBase {
     @Test
     public void videoNewsListsTheVideos() {
         MainActivity a = start();
-        NetworkInfo online = net().getActiveNetworkInfo();
-        shadowOf(net()).setActiveNetworkInfo(null);
+        network(false);
         nav(a, R.id.nav_video);
         assertEquals("Video News", a.getSupportActionBar().getTitle());
-        retryPagesOn(shown(a), LATEST, online, 14);
+        retryPagesOn(shown(a), LATEST, 14);
         assertEquals(Arrays.asList("Healthy cooking on a budget", "Volunteers clean the coastline",
                 "Comedy show films its final season"), rows(shown(a), LATEST).subList(0, 3));
     }
@@ -281,11 +272,10 @@ public class NewsListsTest extends AppTestBase {
         waitFor(() -> texts(shown(a)).contains(a.getString(R.string.no_news_found)));
         nav(a, R.id.nav_login);
         logIn(a, "user@example.com");
-        NetworkInfo online = net().getActiveNetworkInfo();
-        shadowOf(net()).setActiveNetworkInfo(null);
+        network(false);
         nav(a, R.id.nav_fav);
         assertEquals("Favourites", a.getSupportActionBar().getTitle());
-        retryPagesOn(shown(a), LATEST, online, 14);
+        retryPagesOn(shown(a), LATEST, 14);
         assertEquals(Arrays.asList("Cycling race goes through the mountains", "Start-up raises funds for delivery drones",
                 "Battery recycling plant opens"), rows(shown(a), LATEST).subList(0, 3));
     }
@@ -294,12 +284,11 @@ public class NewsListsTest extends AppTestBase {
     @Test
     public void categoriesFilterAndOpenTheTappedCategory() {
         MainActivity a = start();
-        NetworkInfo online = net().getActiveNetworkInfo();
-        shadowOf(net()).setActiveNetworkInfo(null);
+        network(false);
         nav(a, R.id.nav_cat);
         search(a, R.id.toolbar, "h", false);
         assertTrue(texts(root(a)).contains(a.getString(R.string.err_internet_not_conn)));
-        shadowOf(net()).setActiveNetworkInfo(online);
+        network(true);
         nav(a, R.id.nav_cat);
         waitFor(() -> rows(root(a), GRID).size() == 6);
         assertEquals(Arrays.asList("World", "Sports", "Technology", "Business", "Entertainment", "Health"), rows(root(a), GRID));
@@ -334,10 +323,9 @@ public class NewsListsTest extends AppTestBase {
         assertEquals("World", selected(c));
         waitForRows(page(pager, 0), BY_CAT);
         assertEquals("Volunteers clean the coastline", rows(page(pager, 0), BY_CAT).get(0));
-        NetworkInfo online = net().getActiveNetworkInfo();
-        shadowOf(net()).setActiveNetworkInfo(null);
+        network(false);
         pager.setCurrentItem(2);
-        retryPagesOn(page(pager, 2), BY_CAT, online, 15);
+        retryPagesOn(page(pager, 2), BY_CAT, 15);
     }
 
     /** Job 13: a query from Home's tabs shows SearchFragment's matches in MainActivity; a blank one does nothing. */
@@ -380,11 +368,10 @@ public class NewsListsTest extends AppTestBase {
     @Test
     public void pushOpenShowsTheCategoryAndBackReturnsToMain() throws Exception {
         start();
-        NetworkInfo online = net().getActiveNetworkInfo();
-        shadowOf(net()).setActiveNetworkInfo(null);
+        network(false);
         OneSignal.openNotification(new JSONObject().put("cat_id", "3").put("cat_name", "Technology"));
         Intent tech = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        retryPagesOn(root(Robolectric.buildActivity(NewsByCatActivity.class, tech).setup().get()), BY_CAT, online, 15);
+        retryPagesOn(root(Robolectric.buildActivity(NewsByCatActivity.class, tech).setup().get()), BY_CAT, 15);
         OneSignal.openNotification(new JSONObject().put("cat_id", "6").put("cat_name", "Health"));
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewsByCatActivity.class.getName(), i.getComponent().getClassName());
