@@ -17,7 +17,7 @@ import com.quaroto.utils.AppPreferences;
 import java.util.ArrayList;
 
 /**
- * Comment rows (name, text, date) with a footer until loadMore() is called. The user's own comments
+ * Comment rows (name, text, date) with a footer until hideFooter() is called. The user's own comments
  * show a delete button, which passes the row's position to the callback.
  */
 public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -40,7 +40,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Removes the footer: no more comments to load.
      */
-    public void loadMore() {
+    public void hideFooter() {
         showFooter = false;
         notifyDataSetChanged();
     }

@@ -1,8 +1,8 @@
 package app.callbacks;
 
 /**
- * Single-method callback delivering one integer count, with no start hook.
+ * Single-method callback delivering one list position, with no start hook.
  */
 public interface CountCallback {
-    void onResult(int count);
+    void onResult(int position);
 }

@@ -1,8 +1,8 @@
 package app.callbacks;
 
 /**
- * Reports an error as a numeric type and a message.
+ * Reports a tapped category as its list position and name.
  */
 public interface ErrorCallback {
-    void onError(int type, String message);
+    void onError(int position, String name);
 }

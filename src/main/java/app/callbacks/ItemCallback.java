@@ -7,5 +7,5 @@ import app.core.models.Comment;
  */
 public interface ItemCallback {
     void onStart();
-    void onResult(String result, String status, String message, Comment items);
+    void onResult(String result, String status, String message, Comment item);
 }

@@ -1,9 +1,9 @@
 package app.callbacks;
 
 /**
- * Start hook and a result with status, message and data, without a result code.
+ * Start hook and a result with a result code, a status and a message.
  */
 public interface TripleStringCallback {
     void onStart();
-    void onResult(String status, String message, String data);
+    void onResult(String result, String status, String message);
 }

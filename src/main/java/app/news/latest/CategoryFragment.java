@@ -49,7 +49,7 @@ public class CategoryFragment extends Fragment {
     private TextView emptyMessage;
     private CategoryAdapter2 adapter;
     private String noDataMessage;
-    NetworkHelper session;
+    NetworkHelper networkHelper;
     private SearchView searchView;
 
     /**
@@ -81,7 +81,7 @@ public class CategoryFragment extends Fragment {
      * the retry button calls this method again.
      */
     private void loadCategories() {
-        if (session.isNetworkAvailable()) {
+        if (networkHelper.isNetworkAvailable()) {
             new CategoryTask(new ItemListCallback() {
                 @Override
                 public void onStart() {
@@ -107,14 +107,14 @@ public class CategoryFragment extends Fragment {
                                 noDataMessage = getString(R.string.no_cat_found);
                             } else {
                                 noDataMessage = getString(R.string.err_server_no_conn);
-                                session.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                networkHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         }
                         setupAdapter();
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, session.buildRequest("get_category", 0, "", "", "", "", "", "", "", "", "", "", "", "", null, null)
+            }, networkHelper.buildRequest("get_category", 0, "", "", "", "", "", "", "", "", "", "", "", "", null, null)
             ).execute();
         } else {
             noDataMessage = getString(R.string.err_internet_not_conn);
@@ -184,16 +184,16 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cat, container, false);
-        session = new NetworkHelper(getActivity(), new ErrorCallback() {
+        networkHelper = new NetworkHelper(getActivity(), new ErrorCallback() {
             @Override
-            public void onError(int errorCode, String message) {
+            public void onError(int position, String name) {
                 // The cache is refilled with the full list first, so the "pos" index below points
                 // at the same order in both.
                 AppConfig.categoryList.clear();
                 AppConfig.categoryList.addAll(categories);
                 // Goes from adapter position to category id and back to an index, so the index
                 // sent refers to categories rather than to the adapter.
-                int category_position = findCategoryPosition(adapter.getCategoryIdAt(errorCode));
+                int category_position = findCategoryPosition(adapter.getCategoryIdAt(position));
                 //  Open category
                 Intent intent = new Intent(getActivity(), NewsByCat.class);
                 intent.putExtra("pos", category_position);
@@ -203,11 +203,11 @@ public class CategoryFragment extends Fragment {
 
         // Must exist before loadCategories runs below and before any callback touches it.
         categories = new ArrayList<>();
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar_cat);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
-        emptyMessage = (TextView) rootView.findViewById(R.id.textView_empty_msg);
-        retryButton = (AppCompatButton) rootView.findViewById(R.id.button_empty_try);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
+        progressBar = rootView.findViewById(R.id.progressBar_cat);
+        emptyLayout = rootView.findViewById(R.id.ll_empty);
+        emptyMessage = rootView.findViewById(R.id.textView_empty_msg);
+        retryButton = rootView.findViewById(R.id.button_empty_try);
+        recyclerView = rootView.findViewById(R.id.recyclerView_cat);
         // Shows categories in two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -215,7 +215,7 @@ public class CategoryFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                session.openCategory(position, "");
+                networkHelper.openCategory(position, "");
             }
         }));
 
@@ -237,7 +237,7 @@ public class CategoryFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The superclass result is returned even after the TV screen has been opened.
         if (item.getItemId() == R.id.menu_tv)
-            session.openTv();
+            networkHelper.openTv();
         return super.onOptionsItemSelected(item);
     }
 }

@@ -90,7 +90,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.Bottom
                             if (result.size() == 0) {
                                 endReached = true;
                                 try {
-                                    commentAdapter.loadMore();
+                                    commentAdapter.hideFooter();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -220,9 +220,9 @@ public class CommentSheet extends com.google.android.material.bottomsheet.Bottom
             // The callback receives the position of the comment to delete.
             commentAdapter = new CommentAdapter(getActivity(), comments, new CountCallback() {
                 @Override
-                public void onResult(int count) {
+                public void onResult(int position) {
                     // start delete
-                    deleteComment(count);
+                    deleteComment(position);
                 }
             });
             commentList.setAdapter(commentAdapter);
@@ -259,12 +259,12 @@ public class CommentSheet extends com.google.android.material.bottomsheet.Bottom
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
         // Initialize views
-        commentInput = (EditText) contentView.findViewById(R.id.editText_addcomment);
-        commentList = (RecyclerView) contentView.findViewById(R.id.rv_comment);
-        postButton = (ImageView) contentView.findViewById(R.id.imageView_postcomment);
-        emptyText = (TextView) contentView.findViewById(R.id.textView_empty_msg);
-        retryButton = (AppCompatButton) contentView.findViewById(R.id.button_empty_try);
-        emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_empty);
+        commentInput = contentView.findViewById(R.id.editText_addcomment);
+        commentList = contentView.findViewById(R.id.rv_comment);
+        postButton = contentView.findViewById(R.id.imageView_postcomment);
+        emptyText = contentView.findViewById(R.id.textView_empty_msg);
+        retryButton = contentView.findViewById(R.id.button_empty_try);
+        emptyLayout = contentView.findViewById(R.id.ll_empty);
         progressBar = contentView.findViewById(R.id.progressBar_comment);
 
         // Enable scroll
@@ -300,7 +300,7 @@ public class CommentSheet extends com.google.android.material.bottomsheet.Bottom
                     }, 0);
                 } else {
                     // Just display nothing more to load
-                    commentAdapter.loadMore();
+                    commentAdapter.hideFooter();
                 }
             }
         });
