@@ -153,7 +153,7 @@ public class LatestFragment extends Fragment {
                     }
                 }
                 @Override
-                public void onResult(String result, String status, String message, ArrayList<NewsItem> catList, int count) {
+                public void onResult(String result, String status, String message, ArrayList<NewsItem> pageItems, int count) {
                     // The result can arrive after the fragment has detached. getString and the
                     // views need an attached activity.
                     if (getActivity() != null) {
@@ -162,7 +162,7 @@ public class LatestFragment extends Fragment {
                             if (!status.equals("-1")) {
                                 // An empty page means the list is complete. adapter is null if the
                                 // very first page is empty, which the catch absorbs.
-                                if (catList.size() == 0) {
+                                if (pageItems.size() == 0) {
                                     endReached = true;
                                     try {
                                         adapter.hideFooter();
@@ -170,9 +170,9 @@ public class LatestFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    loadedCount += catList.size();
-                                    for (int i = 0; i < catList.size(); i++) {
-                                        items.add(catList.get(i));
+                                    loadedCount += pageItems.size();
+                                    for (int i = 0; i < pageItems.size(); i++) {
+                                        items.add(pageItems.get(i));
                                         if (AppConfig.isNativeAd) {
                                             // Each news item is added first, then the run since
                                             // the last null is checked. With interval 5: after 5
@@ -184,7 +184,7 @@ public class LatestFragment extends Fragment {
                                             int diff = listSize - (lastAdIndex + 1);
                                             // No ad slot is added after the last item once every
                                             // item the server reported has been loaded.
-                                            if (diff % AppConfig.nativeAdInterval == 0 && !(((catList.size() - 1) == i) && loadedCount == count)) {
+                                            if (diff % AppConfig.nativeAdInterval == 0 && !(((pageItems.size() - 1) == i) && loadedCount == count)) {
                                                 items.add(null);
                                             }
 
@@ -280,7 +280,7 @@ public class LatestFragment extends Fragment {
         inflater.inflate(R.menu.menu_tv, menu);
         if (!AppConfig.tvEnabled)
             menu.findItem(R.id.menu_tv).setVisible(false);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -143,16 +143,16 @@ public class LatestNewsFragment extends Fragment {
 
     private void loadNews() {
         if (helper.isNetworkAvailable()) {
-            NewsLoadTask nlt = new NewsLoadTask(new NewsPageCallback() {
+            NewsLoadTask newsLoadTask = new NewsLoadTask(new NewsPageCallback() {
                 @Override
-                public void onResult(String success, String message, String code, ArrayList<NewsItem> result, int total) {
+                public void onResult(String success, String status, String message, ArrayList<NewsItem> result, int total) {
                     // The reply can arrive after the fragment has been detached, so all UI work is
                     // skipped then.
                     if (getActivity() != null) {
                         if (success.equals("1")) {
-                            // A message of "-1" on a successful reply is handled as an
+                            // A status of "-1" on a successful reply is handled as an
                             // unauthorized access error, and the items stay unchanged.
-                            if (!message.equals("-1")) {
+                            if (!status.equals("-1")) {
                                 if (result.size() == 0) {
                                     endReached = true;
 
@@ -194,7 +194,7 @@ public class LatestNewsFragment extends Fragment {
 
                                 emptyText = getString(R.string.no_news_found);
                             } else {
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), code);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             emptyText = getString(R.string.err_server_no_conn);
@@ -215,7 +215,7 @@ public class LatestNewsFragment extends Fragment {
                     }
                 }
             }, helper.buildRequest("users_favourite_news", page, "", "", "", "", "", "", "", "", "", "", new AppPreferences(getActivity()).getUid(), "", null, null));
-            nlt.execute();
+            newsLoadTask.execute();
         } else {
             // When offline, endless scrolling stops, so scrolling does not keep retrying.
             endReached = true;
@@ -263,7 +263,7 @@ public class LatestNewsFragment extends Fragment {
                                 .setAutoBitmapDownload(true)
                                 .setPrimaryImageSize(2), new AdEventListener() {
                             @Override
-                            public void onReceiveAd(Ad arg0) {
+                            public void onReceiveAd(Ad ad) {
                                 try {
                                     adapter.addStartAppAds(startAppNativeAd.getNativeAds());
                                 } catch (Exception e) {
@@ -272,7 +272,7 @@ public class LatestNewsFragment extends Fragment {
                             }
 
                             @Override
-                            public void onFailedToReceiveAd(Ad arg0) {
+                            public void onFailedToReceiveAd(Ad ad) {
                             }
                         });
                         break;
@@ -312,19 +312,19 @@ public class LatestNewsFragment extends Fragment {
 
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String p1) {
-            if (!p1.trim().equals("")) {
+        public boolean onQueryTextSubmit(String query) {
+            if (!query.trim().equals("")) {
                 if (getActivity() != null) {
                     FragmentManager manager = getFragmentManager();
                     // Spaces become %20 because the query is placed into a URL. The static field
                     // is how the query reaches SearchFragment.
-                    AppConfig.searchQuery = p1.replace(" ", "%20");
-                    SearchFragment sf = new SearchFragment();
+                    AppConfig.searchQuery = query.replace(" ", "%20");
+                    SearchFragment searchFragment = new SearchFragment();
                     FragmentTransaction ft = manager.beginTransaction();
                     // Replaces the topmost fragment with the search screen. The back stack entry
                     // lets Back undo this.
                     ft.remove(manager.getFragments().get(manager.getFragments().size() - 1));
-                    ft.add(R.id.frame_nav, sf, getString(R.string.search));
+                    ft.add(R.id.frame_nav, searchFragment, getString(R.string.search));
                     ft.addToBackStack(getString(R.string.search));
                     ft.commit();
                     ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
@@ -336,7 +336,7 @@ public class LatestNewsFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextChange(String p1) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };

@@ -341,11 +341,11 @@ public class LatestNewsFragment2 extends Fragment {
                     // prepare request
                     AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
                             try {
                                 // Ads arrive asynchronously. Any exception from the adapter is
                                 // logged and that ad is dropped.
-                                latestAdapter.addNativeAd(unifiedNativeAd);
+                                latestAdapter.addNativeAd(nativeAd);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -104,26 +104,26 @@ public class LatestNewsFragment3 extends Fragment {
         // Ads are requested only once at least 10 entries are listed, so short lists never get ad
         // slots.
         if (AppConfig.isNativeAd && items.size() >= 10) {
-            char c;
+            char network;
             switch (AppConfig.nativeAdType) {
                 case "admob":
-                    c = 0;
+                    network = 0;
                     break;
                 case "facebook":
-                    c = 1;
+                    network = 1;
                     break;
                 case "startapp":
-                    c = 2;
+                    network = 2;
                     break;
                 case "applovins":
-                    c = 3;
+                    network = 3;
                     break;
 
                 default:
-                    c = '\uFFFF';
+                    network = '\uFFFF';
                     break;
             }
-            switch (c) {
+            switch (network) {
                 // Both names load through the AdMob loader with the AdMob unit id; the Facebook
                 // extras let mediation serve Facebook ads through it.
                 case 0:
@@ -185,8 +185,8 @@ public class LatestNewsFragment3 extends Fragment {
         if (apiHelper.isNetworkAvailable()) {
             new NewsLoadTask(new NewsPageCallback() {
                 @Override
-                public void onResult(String result, String code, String msg, ArrayList<NewsItem> items_new,
-                                     int lastPage) {
+                public void onResult(String result, String code, String msg, ArrayList<NewsItem> newItems,
+                                     int total) {
                     // The callback can arrive after the fragment is detached; the views must not
                     // be touched then.
                     if (getActivity() != null) {
@@ -196,7 +196,7 @@ public class LatestNewsFragment3 extends Fragment {
                             if (!code.equals("-1")) {
                                 // An empty page ends paging for good and removes the load-more
                                 // footer.
-                                if (items_new.size() == 0) {
+                                if (newItems.size() == 0) {
                                     endReached = true;
 
                                     try {
@@ -205,11 +205,11 @@ public class LatestNewsFragment3 extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    loadedCount = loadedCount + items_new.size();
+                                    loadedCount = loadedCount + newItems.size();
 
                                     // null entries mark the slots where native ads are shown
-                                    for (int i = 0; i < items_new.size(); i++) {
-                                        items.add(items_new.get(i));
+                                    for (int i = 0; i < newItems.size(); i++) {
+                                        items.add(newItems.get(i));
 
                                         if (AppConfig.isNativeAd) {
                                             // Counts news items since the last ad slot (null).
@@ -220,8 +220,8 @@ public class LatestNewsFragment3 extends Fragment {
                                             int lastIndex = items.lastIndexOf(null);
                                             if ((items.size() - (lastIndex + 1)) % AppConfig.nativeAdInterval == 0) {
                                                 // No slot follows the last item once loadedCount is the total.
-                                                if (!((items_new.size() - 1 == i) &&
-                                                        (loadedCount == lastPage))) items.add(null);
+                                                if (!((newItems.size() - 1 == i) &&
+                                                        (loadedCount == total))) items.add(null);
                                             }
                                         }
                                     }
@@ -293,8 +293,8 @@ public class LatestNewsFragment3 extends Fragment {
         menuInflater.inflate(R.menu.menu_tv, menu);
 
         if (!AppConfig.tvEnabled) menu.findItem(R.id.menu_tv).setVisible(false);
-        // 9 is SHOW_AS_ACTION_IF_ROOM (1) plus SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
 
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -323,7 +323,7 @@ public class LatestNewsFragment3 extends Fragment {
         // Fired as the list nears its end. Each call asks for pageNumber.
         newsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int current_page, int totalItemsCount) {
+            public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
                     // A zero-delay post runs the load on a later main-loop pass instead of inside
                     // the scroll callback.

@@ -206,8 +206,8 @@ public class NewsByCategoryFragment extends Fragment {
                                             // adInterval 4 and no slot yet, the fourth item gives
                                             // 4 - 0 = 4, so a slot goes at position 4 and the next
                                             // at position 9. adInterval must be non-zero.
-                                            int index = newsItems.lastIndexOf(null);
-                                            if (((newsItems.size() - (index + 1)) % AppConfig.nativeAdInterval) == 0) {
+                                            int lastAdIndex = newsItems.lastIndexOf(null);
+                                            if (((newsItems.size() - (lastAdIndex + 1)) % AppConfig.nativeAdInterval) == 0) {
                                                 // Skipped after the very last item overall, once
                                                 // loadedCount equals total.
                                                 if (!(((items.size() - 1) == i) && (loadedCount == total))) {
@@ -361,11 +361,11 @@ public class NewsByCategoryFragment extends Fragment {
     /**
      * create a new fragment instance for the given category index
      */
-    public static NewsByCategoryFragment newInstance(int someInt) {
+    public static NewsByCategoryFragment newInstance(int categoryIndex) {
         // The "someInt" key must match the one read in onCreateView.
         NewsByCategoryFragment fragment = new NewsByCategoryFragment();
         Bundle args = new Bundle();
-        args.putInt("someInt", someInt);
+        args.putInt("someInt", categoryIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -413,11 +413,11 @@ public class NewsByCategoryFragment extends Fragment {
                     // prepare request
                     AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
                             try {
                                 // Ads arrive asynchronously. Any exception from the adapter is
                                 // logged and that ad is dropped.
-                                newsAdapter.addNativeAd(unifiedNativeAd);
+                                newsAdapter.addNativeAd(nativeAd);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
