@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
         drawerToggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         loginItem = navigationView.getMenu().findItem(R.id.nav_login);
         profileItem = navigationView.getMenu().findItem(R.id.nav_profile);
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void fetchAppDetails() {
         RequestBody params = appUtils.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", sessionManager.getUid(), "", null, null);
-        AppDetailsTask streamingTask = new AppDetailsTask(MainActivity.this, new StringResultCallback() {
+        AppDetailsTask appDetailsTask = new AppDetailsTask(MainActivity.this, new StringResultCallback() {
             @Override
             public void onStart() {
 
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         }, params);
-        streamingTask.execute();
+        appDetailsTask.execute();
 
     }
 

@@ -68,9 +68,9 @@ public class MyApplication extends Application {
 
         // Views get pop_reg.ttf unless they set the fontPath attribute, but only in activities
         // that wrap their context with ViewPumpContextWrapper.
-        ViewPump.Builder builder1 = ViewPump.builder();
-        builder1.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/pop_reg.ttf").setFontAttrId(R.attr.fontPath).build()));
-        ViewPump.init(builder1.build());
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
+        viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/pop_reg.ttf").setFontAttrId(R.attr.fontPath).build()));
+        ViewPump.init(viewPumpBuilder.build());
         // Create Database
         try {
             // A failure while creating the tables is logged, and startup continues.

@@ -80,7 +80,7 @@ public class NewsByCat extends AppCompatActivity {
                 viewPager.setCurrentItem(position);
             }
         }));
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         CategoryPagerAdapter pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         // Keeps every category page alive. With one category the limit is 0, and with none it is
         // -1; ViewPager raises values below 1 to 1.
@@ -113,9 +113,8 @@ public class NewsByCat extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
         // The toolbar's up arrow behaves like a back press.
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

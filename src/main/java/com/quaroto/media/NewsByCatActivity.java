@@ -83,19 +83,18 @@ public class NewsByCatActivity extends AppCompatActivity {
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             // Blank or whitespace-only queries do not open search. Returning true in both cases
             // stops the SearchView's own submit handling.
-            if (!s.trim().equals("")) {
-                AppConfig.searchQuery = s.replace(" ", "%20");
-                Intent i = new Intent(NewsByCatActivity.this, ActivitySearch.class);
-                startActivity(i);
+            if (!query.trim().equals("")) {
+                AppConfig.searchQuery = query.replace(" ", "%20");
+                startActivity(new Intent(NewsByCatActivity.this, ActivitySearch.class));
             }
             return true;
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -313,11 +312,11 @@ public class NewsByCatActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
-        progressBar = (CircularProgressBar) findViewById(R.id.progressBar_news);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        emptyMessageView = (TextView) findViewById(R.id.textView_empty_msg);
-        retryButton = (AppCompatButton) findViewById(R.id.button_empty_try);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_newsbycat);
+        progressBar = findViewById(R.id.progressBar_news);
+        emptyLayout = findViewById(R.id.ll_empty);
+        emptyMessageView = findViewById(R.id.textView_empty_msg);
+        retryButton = findViewById(R.id.button_empty_try);
+        recyclerView = findViewById(R.id.recyclerView_newsbycat);
         // A span count of 1 gives a single-column list.
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
@@ -359,10 +358,9 @@ public class NewsByCatActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_tv, menu);
         // The TV item is hidden, not removed, when TV is disabled.
         if (!AppConfig.tvEnabled) {
-            MenuItem item = (MenuItem) menu.findItem(R.id.menu_tv);
-            item.setVisible(false);
+            menu.findItem(R.id.menu_tv).setVisible(false);
         }
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         return super.onCreateOptionsMenu(menu);

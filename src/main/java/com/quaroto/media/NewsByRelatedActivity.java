@@ -62,17 +62,16 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean onQueryTextSubmit(String s) {
-            if (!s.trim().equals("")) {
-                AppConfig.searchQuery = s.replace(" ", "%20");
-                Intent i = new Intent(NewsByRelatedActivity.this, ActivitySearch.class);
-                startActivity(i);
+        public boolean onQueryTextSubmit(String query) {
+            if (!query.trim().equals("")) {
+                AppConfig.searchQuery = query.replace(" ", "%20");
+                startActivity(new Intent(NewsByRelatedActivity.this, ActivitySearch.class));
             }
             return true;
         }
 
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -81,7 +80,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
      * Always uses the AdLoader with a plain request: no consent extras and no check of
      * AppConfig.nativeAdType. Null ad slots count toward the ten entries.
      */
-    private void loadAds2() {
+    private void loadAds() {
         if(AppConfig.isNativeAd && newsList.size()>=10) {
             AdLoader adLoader = new AdLoader.Builder(this, AppConfig.nativeAdId).forNativeAd(
                     new NativeAd.OnNativeAdLoadedListener() {
@@ -175,7 +174,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
             adapter = new NewsAdapter(this, newsList, false);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
-            loadAds2();
+            loadAds();
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -223,11 +222,11 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
-        progressBar = (CircularProgressBar) findViewById(R.id.progressBar_news);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        emptyMessageView = (TextView) findViewById(R.id.textView_empty_msg);
-        retryButton = (AppCompatButton) findViewById(R.id.button_empty_try);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_newsbycat);
+        progressBar = findViewById(R.id.progressBar_news);
+        emptyLayout = findViewById(R.id.ll_empty);
+        emptyMessageView = findViewById(R.id.textView_empty_msg);
+        retryButton = findViewById(R.id.button_empty_try);
+        recyclerView = findViewById(R.id.recyclerView_newsbycat);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -265,10 +264,9 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_tv, menu);
         if (!AppConfig.tvEnabled) {
-            MenuItem item = (MenuItem) menu.findItem(R.id.menu_tv);
-            item.setVisible(false);
+            menu.findItem(R.id.menu_tv).setVisible(false);
         }
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         return super.onCreateOptionsMenu(menu);

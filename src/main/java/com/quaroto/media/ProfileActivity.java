@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -126,9 +125,9 @@ public class ProfileActivity extends AppCompatActivity {
         }
         adminDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adminDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button adminBtn = (AppCompatButton) adminDialog.findViewById(R.id.btn_admin_submit);
-        AppCompatEditText adminEmail = (AppCompatEditText) adminDialog.findViewById(R.id.et_admin_email);
-        AppCompatEditText adminPassword = (AppCompatEditText) adminDialog.findViewById(R.id.et_admin_password);
+        AppCompatButton adminBtn = adminDialog.findViewById(R.id.btn_admin_submit);
+        AppCompatEditText adminEmail = adminDialog.findViewById(R.id.et_admin_email);
+        AppCompatEditText adminPassword = adminDialog.findViewById(R.id.et_admin_password);
 
         // The email is prefilled from the session and locked when present, so the request goes out
         // for the signed-in account's email.
@@ -272,7 +271,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 .setPrimaryImageSize(2), new AdEventListener() {
 
                             @Override
-                            public void onReceiveAd(Ad arg0) {
+                            public void onReceiveAd(Ad ad) {
                                 try{
                                     adapter.addStartAppAds(nativeAd.getNativeAds());
                                 }catch (Exception e){
@@ -281,7 +280,7 @@ public class ProfileActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onFailedToReceiveAd(Ad arg0) {
+                            public void onFailedToReceiveAd(Ad ad) {
                             }
                         });
                         break;
@@ -318,10 +317,10 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String res, String response, String msg, ArrayList<NewsItem> news, int count) {
-                    if(res.equals("1")){
-                        // response "-1" is an unauthorised-access reply and adds no items.
-                        if(response.equals("-1")){
+                public void onResult(String result, String status, String msg, ArrayList<NewsItem> news, int count) {
+                    if(result.equals("1")){
+                        // status "-1" is an unauthorised-access reply and adds no items.
+                        if(status.equals("-1")){
                             helper.showErrorDialog(getString(R.string.error_unauth_access),msg);
                         }
                         else{
@@ -407,14 +406,14 @@ public class ProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String res, String response, String msg, String name, String mail, String phone, String image, boolean reporter) {
+            public void onResult(String result, String status, String msg, String name, String mail, String phone, String image, boolean reporter) {
                 progressDialog.dismiss();
-                if(res.equals("1")){
+                if(result.equals("1")){
 
                     // "1" stores the returned profile, "-1" is unauthorised access, and "-2" goes
                     // to the account message. Any other value shows nothing, because
                     // showNotLoggedMessage(false, ...) only hides the text.
-                    switch (response){
+                    switch (status){
                         case "1" :
                             session.setName(name);
                             session.setEmail(mail);
@@ -479,31 +478,31 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         // EMPTY LAYOUT
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        emptyMessageText = (TextView) findViewById(R.id.textView_empty_msg);
-        retryButton = (AppCompatButton) findViewById(R.id.button_empty_try);
+        emptyLayout = findViewById(R.id.ll_empty);
+        emptyMessageText = findViewById(R.id.textView_empty_msg);
+        retryButton = findViewById(R.id.button_empty_try);
         emptyMessage = getString(R.string.no_news_found);
 
-        addNewsButton = (MaterialButton) findViewById(R.id.btn_details_add_news);
-        applyReporterButton = (MaterialButton) findViewById(R.id.btn_profile_apply_reporter);
-        newsList = (RecyclerView) findViewById(R.id.rv_profile);
-        profileImage = (RoundedImageView) findViewById(R.id.iv_prof);
+        addNewsButton = findViewById(R.id.btn_details_add_news);
+        applyReporterButton = findViewById(R.id.btn_profile_apply_reporter);
+        newsList = findViewById(R.id.rv_profile);
+        profileImage = findViewById(R.id.iv_prof);
         loadingBar = findViewById(R.id.progressBar_prof);
-        emailText = (TextView) findViewById(R.id.tv_prof_email) ;
-        mobileText = (TextView) findViewById(R.id.tv_prof_mobile);
-        notLoggedText = (TextView) findViewById(R.id.textView_notlog);
+        emailText = findViewById(R.id.tv_prof_email);
+        mobileText = findViewById(R.id.tv_prof_mobile);
+        notLoggedText = findViewById(R.id.textView_notlog);
 
-        helloText = (TextView)findViewById(R.id.tv_details_hello);
+        helloText = findViewById(R.id.tv_details_hello);
         helloText.setText(getString(R.string.hello)+" "+session.getName()+",");
 
         LinearLayout adPlaceHolder = findViewById(R.id.ll_adView);
         helper.showBannerAd(adPlaceHolder);
 
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        newsList.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        newsList.setLayoutManager(layoutManager);
         newsList.setItemAnimator(new DefaultItemAnimator());
 
-        newsList.addOnScrollListener(new EndlessScrollListener(llm) {
+        newsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int counter, int total) {
                 if(!endReached){

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -119,10 +118,10 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String res, String response, String msg, String name, String mail, String phone, String dp,boolean reporter) {
+                public void onResult(String result, String status, String msg, String name, String mail, String phone, String dp,boolean reporter) {
                     progressDialog.dismiss();
-                    if(res.equals("1")){
-                        if(response.equals("1")){
+                    if(result.equals("1")){
+                        if(status.equals("1")){
                             // An empty dp in the reply keeps the stored picture.
                             if(!dp.equals("")){
                                 session.setDisplayPicture(dp);
@@ -206,13 +205,13 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         passwordLayout = findViewById(R.id.ll_pass);
         confirmPasswordLayout = findViewById(R.id.ll_cpass);
-        Button updateBtn = (AppCompatButton) findViewById(R.id.button_prof_update);
-        profileImage = (RoundedImageView)findViewById(R.id.iv_pro_edit);
-        nameEdit = (EditText) findViewById(R.id.et_profedit_name);
-        emailEdit = (EditText) findViewById(R.id.et_profedit_email);
-        phoneEdit = (EditText) findViewById(R.id.et_profedit_phone);
-        passwordEdit = (EditText) findViewById(R.id.et_profedit_password);
-        confirmPasswordEdit = (EditText) findViewById(R.id.et_profedit_cpassword);
+        AppCompatButton updateBtn = findViewById(R.id.button_prof_update);
+        profileImage = findViewById(R.id.iv_pro_edit);
+        nameEdit = findViewById(R.id.et_profedit_name);
+        emailEdit = findViewById(R.id.et_profedit_email);
+        phoneEdit = findViewById(R.id.et_profedit_phone);
+        passwordEdit = findViewById(R.id.et_profedit_password);
+        confirmPasswordEdit = findViewById(R.id.et_profedit_cpassword);
 
         // Facebook and Google accounts cannot change password or email here.
         if(session.getLoginType().equals("facebook") || session.getLoginType().equals("google")){

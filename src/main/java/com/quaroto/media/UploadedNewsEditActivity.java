@@ -92,11 +92,11 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
 
     // to get date selected from date picker
     @Override
-    public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         // The picker's month is zero-based, so one is added. The text is day-month-year with no
         // zero padding: day 5 with month index 2 shows as "5-3-" followed by the year. This text
         // is sent as the news date.
-        dateText.setText(i3 + "-" + (i2 + 1) + "-" + i);
+        dateText.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         };
 
         // initialise an asynctask instance
-        NewsUploadTask t = new NewsUploadTask(
+        NewsUploadTask uploadTask = new NewsUploadTask(
                 callback,
                 network.buildRequest("edit_uploaded_news",
                         0,
@@ -248,7 +248,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                         "", "", "", "",
                         preferences.getUid(), videoUrlEdit.getText().toString(), image, files
                 ));
-        t.execute();
+        uploadTask.execute();
     }
 
     // to load news categories
@@ -276,7 +276,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                             // array containing selected category ids for populating spinner
                             String[] selected = newsItem.getCategoryIds().split(",");
                             int[] preselectedIndexes = new int[selected.length];
-                            int i1 = 0;
+                            int matchedCount = 0;
                             // assign first id as default selection
                             if (selected.length > 0) {
                                 // The first saved id becomes the selection even if no loaded
@@ -291,7 +291,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                                 // loop to find selected category
                                 for (int j = 0; j < selected.length; j++) {
                                     if (items.get(i).getId().equals(selected[j])) {
-                                        preselectedIndexes[i1++] = i;
+                                        preselectedIndexes[matchedCount++] = i;
                                         if (j > 0) {
                                             categoryIdsSelected += "," + selected[j];
                                         }
@@ -304,8 +304,8 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
                             // set categories list data as spinner item
                             categorySpinner.setItems(categoryNames.toArray(categoryArray));
                             // The spinner items must be set before the preselected indexes, which
-                            // refer to positions in them. Only the i1 matched slots are passed.
-                            categorySpinner.setSelection(Arrays.copyOf(preselectedIndexes, i1));
+                            // refer to positions in them. Only the matchedCount matched slots are passed.
+                            categorySpinner.setSelection(Arrays.copyOf(preselectedIndexes, matchedCount));
                             // The form is filled only after categories load with message "1".
                             // Offline or on an error reply, the fields stay empty.
                             populate();
@@ -339,7 +339,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         super.onCreate(savedInstanceState);
         // create reference to layout
         setContentView(R.layout.activity_upload_news);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_upload); // create reference to toolbar
+        Toolbar toolbar = findViewById(R.id.toolbar_upload); // create reference to toolbar
         toolbar.setTitle(getString(R.string.edit_news));
         setSupportActionBar(toolbar);   //  register toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);    // display up button
@@ -357,14 +357,14 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         // assign reference to each view
         galleryCard = findViewById(R.id.cv_upload_gallery);
         galleryRecycler = findViewById(R.id.rv_upload_gallery);
-        videoUrlLayout = (LinearLayout) findViewById(R.id.ll_upload_video_url);
-        submitButton = (AppCompatButton) findViewById(R.id.button_upload_wall_submit);
-        addGalleryButton = (AppCompatButton) findViewById(R.id.btn_upload_add_gallery);
-        titleEdit = (AppCompatEditText) findViewById(R.id.et_upload_video_title);
-        videoUrlEdit = (AppCompatEditText) findViewById(R.id.et_upload_video_url);
-        descriptionEdit = (AppCompatEditText) findViewById(R.id.et_upload_description);
-        dateText = (TextView) findViewById(R.id.tv_upload_video_date);
-        submitImage = (ImageView) findViewById(R.id.iv_upload_wall_submit);
+        videoUrlLayout = findViewById(R.id.ll_upload_video_url);
+        submitButton = findViewById(R.id.button_upload_wall_submit);
+        addGalleryButton = findViewById(R.id.btn_upload_add_gallery);
+        titleEdit = findViewById(R.id.et_upload_video_title);
+        videoUrlEdit = findViewById(R.id.et_upload_video_url);
+        descriptionEdit = findViewById(R.id.et_upload_description);
+        dateText = findViewById(R.id.tv_upload_video_date);
+        submitImage = findViewById(R.id.iv_upload_wall_submit);
         galleryImage = findViewById(R.id.iv_upload_gallery);
         // initialise arraylists
         categoryNames = new ArrayList<>();
@@ -379,7 +379,7 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         // set layout manager to gallery recycler view
         galleryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         categorySpinner = findViewById(R.id.spinner_upload_wallcat); // initiate category spinner using multi select spinner
-        typeSpinner = (Spinner) findViewById(R.id.spinner_upload_video_type); // initiate type spinner using default spinner
+        typeSpinner = findViewById(R.id.spinner_upload_video_type); // initiate type spinner using default spinner
         // prepare array adapter for spinner using news type array
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.layout_spinner, typeNames);
         typeSpinner.setAdapter(typeAdapter); // register adapter to spinner adapter
@@ -499,15 +499,15 @@ public class UploadedNewsEditActivity extends AppCompatActivity implements DateP
         // setting onitemselected method handler for news type selection, to change news type based on selection
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // set news type to image when image type is selected
-                if (i == 0) {
+                if (position == 0) {
                     newsType = "image";
                     videoUrlLayout.setVisibility(View.GONE);
                     galleryCard.setVisibility(View.VISIBLE);
                 }
                 // set news type to video when video type is selected
-                else if (i == 1) {
+                else if (position == 1) {
                     newsType = "video";
                     videoUrlLayout.setVisibility(View.VISIBLE);
                     galleryCard.setVisibility(View.GONE);

@@ -255,10 +255,10 @@ public class UploadsNewsActivity extends AppCompatActivity implements DatePicker
         // Position 0 is image news (gallery shown), 1 is video news (url shown).
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                newsType = i == 1 ? "video" : "image";
-                videoUrlLayout.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
-                galleryCard.setVisibility(i == 1 ? View.GONE : View.VISIBLE);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                newsType = position == 1 ? "video" : "image";
+                videoUrlLayout.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+                galleryCard.setVisibility(position == 1 ? View.GONE : View.VISIBLE);
             }
 
             @Override
