@@ -11,11 +11,11 @@ import javax.crypto.SecretKey;
 public class CryptoHelper {
     SecretKey key;
     public CryptoHelper(Context context) {
-        Store s = new Store(context);
-        if (!s.hasKey("allinonenews")) {
-            key = s.generateSymmetricKey("allinonenews", (char[]) null);
+        Store store = new Store(context);
+        if (!store.hasKey("allinonenews")) {
+            key = store.generateSymmetricKey("allinonenews", (char[]) null);
         }else{
-            key = s.getSymmetricKey("allinonenews", null);
+            key = store.getSymmetricKey("allinonenews", null);
         }
     }
     public String encrypt(String input){

@@ -13,10 +13,7 @@ public class HttpUtil {
                 .readTimeout(60000, TimeUnit.MILLISECONDS)
                 .build();
 
-        Request request;
-
-        Request.Builder builder = new Request.Builder();
-        request = builder
+        Request request = new Request.Builder()
                 .url(url)
                 .post(formBody)
                 .build();
