@@ -158,10 +158,10 @@ public class UploadsNewsActivity extends AppCompatActivity implements DatePicker
     }
 
     /**
-     * Resolves the picked images to files and sends the upload.
+     * Resolves the gallery images to files and sends the upload with the news image at imagePath.
      */
-    private void submit() {
-        File image = new File(network.getPathFromUri(imageUri));
+    private void submit(String imagePath) {
+        File image = new File(imagePath);
         ArrayList<File> files = new ArrayList<>();
         for (Uri uri : galleryUris) {
             String path = network.getPathFromUri(uri);
@@ -198,11 +198,13 @@ public class UploadsNewsActivity extends AppCompatActivity implements DatePicker
      * video news.
      */
     private void onSubmitClick() {
+        // The news image is resolved once (a content uri is copied to a file) and sent as checked.
+        String imagePath;
         if (!preferences.isLogged()) {
             network.clickLogin();
         } else if (!network.isNetworkAvailable()) {
             toast(R.string.err_internet_not_conn);
-        } else if (network.getPathFromUri(imageUri).equals("")) {
+        } else if ((imagePath = network.getPathFromUri(imageUri)).equals("")) {
             toast(R.string.select_news_image);
         } else if (titleEdit.getText().toString().trim().equals("")) {
             toast(R.string.enter_news_title);
@@ -213,7 +215,7 @@ public class UploadsNewsActivity extends AppCompatActivity implements DatePicker
         } else if (newsType.equals("video") && videoUrlEdit.getText().toString().trim().equals("")) {
             toast(R.string.enter_url);
         } else {
-            submit();
+            submit(imagePath);
         }
     }
 
