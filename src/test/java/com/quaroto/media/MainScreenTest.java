@@ -55,7 +55,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6, 23 and 24: start-up, the drawer, back, the app details, login, settings, live TV, stored user data. */
+/** Start-up, the drawer, back, the app details, login, settings, live TV, stored user data. */
 public class MainScreenTest extends AppTestBase {
     private static boolean swapped;
 
@@ -140,7 +140,7 @@ public class MainScreenTest extends AppTestBase {
         return null;
     }
 
-    /** Job 1: font installed, tables made and news sources synced, stored ad config loaded at the next start. */
+    /** Font installed, tables made and news sources synced, stored ad config loaded at the next start. */
     @Test
     public void startUp() {
         MainActivity activity = start(true);
@@ -155,7 +155,7 @@ public class MainScreenTest extends AppTestBase {
                 "" + AppConfig.interAdInterval, "" + AppConfig.nativeAdInterval));
     }
 
-    /** Job 2: every drawer item opens its screen with its title and checked item. */
+    /** Every drawer item opens its screen with its title and checked item. */
     @Test
     public void drawerOpensEachScreen() {
         MainActivity activity = start(true);
@@ -186,7 +186,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).startsWith("Login|"));
     }
 
-    /** Job 3: back closes the drawer, returns from a search to Latest with its news, to Home with its title and check, then asks to exit (Cancel stays, Exit finishes). */
+    /** Back closes the drawer, returns from a search to Latest with its news, to Home with its title and check, then asks to exit (Cancel stays, Exit finishes). */
     @Test
     public void backClosesDrawerThenHomeThenAsksToExit() {
         MainActivity activity = start(true);
@@ -232,7 +232,7 @@ public class MainScreenTest extends AppTestBase {
         return "";
     }
 
-    /** Job 3: Back to Home from another screen shows the recent news from the newest again. */
+    /** Back to Home from another screen shows the recent news from the newest again. */
     @Test
     public void backShowsHomeListsFromTheNewest() {
         MainActivity activity = start(true);
@@ -244,7 +244,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> firstRecent(activity).equals("Tech firms report record profits"));
     }
 
-    /** Job 4: app details answered: ads, top news, the user's category and the ad config kept, the interstitial preloaded. */
+    /** App details answered: ads, top news, the user's category and the ad config kept, the interstitial preloaded. */
     @Test
     public void appDetailsStartAdsAndData() {
         MainActivity first = start(true);
@@ -262,7 +262,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> !ShadowLog.getLogsForTag("FacebookAdLoader").isEmpty());
     }
 
-    /** Job 4: a blocked user's start shows the unauthorized dialog with the server's message, and no ads. */
+    /** A blocked user's start shows the unauthorized dialog with the server's message, and no ads. */
     @Test
     public void refusedAppDetailsShowTheError() {
         logIn(start(true), "blocked@example.com");
@@ -272,7 +272,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, banner(activity).getChildCount());
     }
 
-    /** Job 4: an update flag with another version shows only the update dialog; with this version the app starts as usual. */
+    /** An update flag with another version shows only the update dialog; with this version the app starts as usual. */
     @Test
     public void updateFlagShowsOnlyTheUpdateDialog() throws Exception {
         serve("{\"version\":\"2\",\"is_update\":\"1\",\"update_message\":\"Please update\",\"banner_ad\":\"1\",\"banner_ad_type\":\"admob\"}",
@@ -292,7 +292,7 @@ public class MainScreenTest extends AppTestBase {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 4: offline in a new process, ads from the kept switches and the kept top news start at once with the no-internet message. */
+    /** Offline in a new process, ads from the kept switches and the kept top news start at once with the no-internet message. */
     @Test
     public void offlineStartUsesKeptData() {
         start(true);
@@ -308,7 +308,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(kept, topTitles(false));
     }
 
-    /** Job 5: login from the drawer (a wrong password shows the API's message), logout, and the drawer following them. */
+    /** Login from the drawer (a wrong password shows the API's message), logout, and the drawer following them. */
     @Test
     public void loginAndLogoutFromTheDrawer() {
         MainActivity activity = start(true);
@@ -336,7 +336,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(menu.findItem(R.id.nav_upload).isVisible());
     }
 
-    /** Job 6: night mode off, on or system is stored and applied at once, shown again, and applied at the next start. */
+    /** Night mode off, on or system is stored and applied at once, shown again, and applied at the next start. */
     @Test
     public void settingsNightMode() {
         MainActivity activity = start(true);
@@ -362,7 +362,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
 
-    /** Job 23: the TV item of each list's toolbar opens the live TV address; hidden when the app details disable TV. */
+    /** The TV item of each list's toolbar opens the live TV address; hidden when the app details disable TV. */
     @Test
     public void liveTvFromTheToolbar() throws Exception {
         MainActivity activity = start(true);
@@ -382,7 +382,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(((Toolbar) noTv.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_tv).isVisible());
     }
 
-    /** Job 24: what login stores is kept encrypted and reads back the same; logout clears it. */
+    /** What login stores is kept encrypted and reads back the same; logout clears it. */
     @Test
     public void storedUserDataRoundTrips() {
         MainActivity activity = start(true);

@@ -34,7 +34,7 @@ import stubs.server.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 16, 17 and 22: news details, related news, comments, the delete of an own upload. */
+/** News details, related news, comments, the delete of an own upload. */
 public class NewsDetailsTest extends AppTestBase {
     static final String T35 = "Tech firms report record profits", OWN = "Programming contest crowns winners";
     static final List<String> FIVE = Arrays.asList("Not sure about this one.", "Looking forward to it.",
@@ -150,7 +150,7 @@ public class NewsDetailsTest extends AppTestBase {
                 ? ((TextView) root.findViewById(R.id.textView_empty_msg)).getText().toString() : null;
     }
 
-    /** Job 15: a home row opens its details: title, date, image, text, the five latest comments, Related and Comments. */
+    /** A home row opens its details: title, date, image, text, the five latest comments, Related and Comments. */
     @Test
     public void detailsFromHome() {
         MainActivity main = main();
@@ -183,7 +183,7 @@ public class NewsDetailsTest extends AppTestBase {
         waitFor(() -> column(comments, R.id.tv_comment_text).size() == 14);
     }
 
-    /** Job 16: Related pages through the other news of the current one's category. */
+    /** Related pages through the other news of the current one's category. */
     @Test
     public void relatedNews() {
         MainActivity main = main();
@@ -216,7 +216,7 @@ public class NewsDetailsTest extends AppTestBase {
         waitFor(() -> r.getString(R.string.no_news_found).equals(emptyText(r3.getWindow().getDecorView())));
     }
 
-    /** Job 17: the sheet, first opened offline, retries and pages the comments; posting asks for a login and refuses empty text and offline; a post goes on top and its delete takes it away, the details' five following both. */
+    /** The sheet, first opened offline, retries and pages the comments; posting asks for a login and refuses empty text and offline; a post goes on top and its delete takes it away, the details' five following both. */
     @Test
     public void comments() {
         MainActivity main = main();
@@ -272,7 +272,7 @@ public class NewsDetailsTest extends AppTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_details_no_comment).getVisibility());
     }
 
-    /** Job 22: an own upload opened from the profile offers Edit and Delete; Delete removes it, and the profile shows the list without it. */
+    /** An own upload opened from the profile offers Edit and Delete; Delete removes it, and the profile shows the list without it. */
     @Test
     public void deleteOwnUpload() {
         MainActivity main = main();

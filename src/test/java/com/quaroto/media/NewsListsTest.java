@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The news lists (jobs 7-14 and 25), reached from the app's start against the API stand-in.
+ * The news lists, reached from the app's start against the API stand-in.
  */
 public class NewsListsTest extends AppTestBase {
     static final int LATEST = R.id.recyclerView_latest, BY_CAT = R.id.recyclerView_newsbycat, GRID = R.id.recyclerView_cat;
@@ -177,7 +177,7 @@ public class NewsListsTest extends AppTestBase {
         return null;
     }
 
-    /** Job 7: Home shows the top news once loaded (no tap needed) and, in its second tab, the kept sources' recent news, which, first loaded offline, retry and page on. */
+    /** Home shows the top news once loaded (no tap needed) and, in its second tab, the kept sources' recent news, which, first loaded offline, retry and page on. */
     @Test
     public void homeShowsTopNewsAndRecentNews() {
         MainActivity a = start();
@@ -196,7 +196,7 @@ public class NewsListsTest extends AppTestBase {
         assertEquals("Home", a.getSupportActionBar().getTitle());
     }
 
-    /** Job 25: an ad row follows every nativeAdInterval (5) news rows across pages, none after the very last news. */
+    /** An ad row follows every nativeAdInterval (5) news rows across pages, none after the very last news. */
     @Test
     public void adSlotsFollowEveryIntervalButNotTheLastItem() {
         MainActivity a = start();
@@ -212,7 +212,7 @@ public class NewsListsTest extends AppTestBase {
         assertEquals("New phone chips promise longer battery life", rows(recent, LATEST).get(40));
     }
 
-    /** Job 8: Latest lists the user's category, the next page on scroll, until the server has no more. */
+    /** Latest lists the user's category, the next page on scroll, until the server has no more. */
     @Test
     public void latestListsTheUsersCategoryPagedOnScroll() {
         MainActivity a = start();
@@ -228,7 +228,7 @@ public class NewsListsTest extends AppTestBase {
         assertEquals("New phone chips promise longer battery life", rows.get(14));
     }
 
-    /** Job 8: offline and server-error messages, each with a retry that works; paging goes on after it. */
+    /** Offline and server-error messages, each with a retry that works; paging goes on after it. */
     @Test
     public void latestShowsOfflineAndServerErrorsWithWorkingRetry() {
         MainActivity a = start();
@@ -248,7 +248,7 @@ public class NewsListsTest extends AppTestBase {
         assertEquals(41, rows(shown(a), LATEST).size());
     }
 
-    /** Job 9: Video news lists only the video news; first loaded offline, it retries and pages on. */
+    /** Video news lists only the video news; first loaded offline, it retries and pages on. */
     @Test
     public void videoNewsListsTheVideos() {
         MainActivity a = start();
@@ -260,7 +260,7 @@ public class NewsListsTest extends AppTestBase {
                 "Comedy show films its final season"), rows(shown(a), LATEST).subList(0, 3));
     }
 
-    /** Job 10: Favourites of the logged-in user; refused when logged out, "no news" when there are none; first loaded offline, they retry and page on. */
+    /** Favourites of the logged-in user; refused when logged out, "no news" when there are none; first loaded offline, they retry and page on. */
     @Test
     public void favouritesOfTheLoggedInUser() {
         MainActivity a = start();
@@ -280,7 +280,7 @@ public class NewsListsTest extends AppTestBase {
                 "Battery recycling plant opens"), rows(shown(a), LATEST).subList(0, 3));
     }
 
-    /** Job 11: the categories grid, filtered by name as it is typed (typing offline before any load does nothing); a tap opens the pager at that category. */
+    /** The categories grid, filtered by name as it is typed (typing offline before any load does nothing); a tap opens the pager at that category. */
     @Test
     public void categoriesFilterAndOpenTheTappedCategory() {
         MainActivity a = start();
@@ -305,7 +305,7 @@ public class NewsListsTest extends AppTestBase {
                 rows(page(pager, 5), BY_CAT).subList(0, 2));
     }
 
-    /** Job 12: the strip and the pager move each other; a page loads its category only once shown, and one first shown offline retries and pages on. */
+    /** The strip and the pager move each other; a page loads its category only once shown, and one first shown offline retries and pages on. */
     @Test
     public void categoryPagerKeepsStripInStepAndLoadsPagesWhenShown() {
         NewsByCat c = openCategory(start(), null, 1);
@@ -328,7 +328,7 @@ public class NewsListsTest extends AppTestBase {
         retryPagesOn(page(pager, 2), BY_CAT, 15);
     }
 
-    /** Job 13: a query from Home's tabs shows SearchFragment's matches in MainActivity; a blank one does nothing. */
+    /** A query from Home's tabs shows SearchFragment's matches in MainActivity; a blank one does nothing. */
     @Test
     public void searchFromHomeTabsShowsMatches() {
         MainActivity a = start();
@@ -350,7 +350,7 @@ public class NewsListsTest extends AppTestBase {
         assertEquals("Local team wins the cup final", rows(shown(a), LATEST).get(0));
     }
 
-    /** Job 13: a query from the category pager opens ActivitySearch with its matches. */
+    /** A query from the category pager opens ActivitySearch with its matches. */
     @Test
     public void searchFromCategoryPagerOpensActivitySearch() {
         NewsByCat c = openCategory(start(), null, 0);
@@ -364,7 +364,7 @@ public class NewsListsTest extends AppTestBase {
                 rows(root(s), LATEST));
     }
 
-    /** Jobs 14 and 13: a push open shows its category's news (opened offline, its retry loads and pages them); search there and from Related opens ActivitySearch; back returns to MainActivity. */
+    /** A push open shows its category's news (opened offline, its retry loads and pages them); search there and from Related opens ActivitySearch; back returns to MainActivity. */
     @Test
     public void pushOpenShowsTheCategoryAndBackReturnsToMain() throws Exception {
         start();

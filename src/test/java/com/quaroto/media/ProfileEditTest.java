@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the profile edit, opened from the profile's menu. */
+/** The profile edit, opened from the profile's menu. */
 public class ProfileEditTest extends AppTestBase {
 
     static ProfileEditActivity edit(ProfileActivity p) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the profile from the drawer, the reporter request, the not-logged message. */
+/** The profile from the drawer, the reporter request, the not-logged message. */
 @Config(qualifiers = "h1600dp")
 public class ProfileTest extends AppTestBase {
 

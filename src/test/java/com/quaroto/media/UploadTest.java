@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 and 21: upload of a news and edit of an uploaded news. */
+/** Upload of a news and edit of an uploaded news. */
 @Config(qualifiers = "h1600dp")
 public class UploadTest extends AppTestBase {
 
@@ -157,7 +157,7 @@ public class UploadTest extends AppTestBase {
         assertTrue(d.findViewById(R.id.et_login_email) != null);
     }
 
-    /** Job 21: an own upload's Edit, filled once categories load, with a new gallery image; its details screen closes and the profile shows the change. */
+    /** An own upload's Edit, filled once categories load, with a new gallery image; its details screen closes and the profile shows the change. */
     @Test
     public void editUploaded() throws Exception {
         ActivityController<ProfileActivity> pc = Robolectric.buildActivity(ProfileActivity.class,
